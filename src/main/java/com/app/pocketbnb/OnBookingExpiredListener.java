@@ -1,0 +1,6 @@
+package com.app.pocketbnb;
+
+public interface OnBookingExpiredListener {
+	
+	public void onBookingExpired(int position);
+}

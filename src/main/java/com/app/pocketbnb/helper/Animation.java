@@ -1,0 +1,4 @@
+package com.app.pocketbnb.helper;
+
+public class Animation {
+}
