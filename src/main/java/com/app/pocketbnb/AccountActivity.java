@@ -138,7 +138,7 @@ public class AccountActivity extends AbsBaseActivity implements View.OnClickList
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
             url_get_account_details =
-                    String.format("http://www.lodging-host.example/webservices/GetProfilo.php?id_utente=%1$s&id_bnb=%2$s",
+                    String.format(AppConstant.URL_GET_ACCOUNT_DETAILS + "id_utente=%1$s&id_bnb=%2$s",
                             this.user.getId(), this.user.getIdBnB());
             Log.d(TAG, url_get_account_details);
             // GET request
@@ -226,7 +226,7 @@ public class AccountActivity extends AbsBaseActivity implements View.OnClickList
             // POST request
             StringRequest setAccountProfileReq =
                     new StringRequest(Request.Method.POST,
-                            "http://www.lodging-host.example/webservices/ModificaProfilo.php?",
+                            AppConstant.URL_SET_PROFILE,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -326,7 +326,7 @@ public class AccountActivity extends AbsBaseActivity implements View.OnClickList
                 break;
             case R.id.tv_subscription_expired:
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://www.lodging-host.example/prodotto/abbonamento/"));
+                        Uri.parse(AppConstant.URL_SUBSCRIPTION_RENEW));
                 startActivity(intent);
                 break;
             case R.id.layout_user_logout:

@@ -34,6 +34,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.app.pocketbnb.adapter.ClientsBirthdayItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.Client;
@@ -216,7 +217,7 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
             pbLoading.setVisibility(View.VISIBLE);
             // The template call sends the ids as id_bnb then id_utente. The client call uses the
             // reverse order, which does not matter for a query string.
-            url_get_templates = String.format("https://www.stayhost.example/webservices/GetTemplates.php?id_bnb=%1$s&id_utente=%2$s&", user.getIdBnB(), user.getId());
+            url_get_templates = String.format(AppConstant.URL_GET_TEMPLATES + "id_bnb=%1$s&id_utente=%2$s&", user.getIdBnB(), user.getId());
             Log.d(TAG, url_get_templates);
             JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                     url_get_templates, null,
@@ -325,7 +326,7 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
         /* to check the connectivity */
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            url_get_birthday_clients = String.format("https://www.stayhost.example/webservices/GetCompleanni.php?id_utente=%1$s&id_bnb=%2$s", user.getId(), user.getIdBnB());
+            url_get_birthday_clients = String.format(AppConstant.URL_GET_BIRTHDAY_CLIENTS + "id_utente=%1$s&id_bnb=%2$s", user.getId(), user.getIdBnB());
             Log.d(TAG, url_get_birthday_clients);
             JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                     url_get_birthday_clients, null,
@@ -402,7 +403,7 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
             pbLoading.setVisibility(View.VISIBLE);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://www.stayhost.example/webservices/SetAuguri.php", new Response.Listener<String>() {
+                    AppConstant.URL_SET_AUGURI, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -181,8 +181,7 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
                 serviceItems);
         listViewServices.setAdapter(bookingServicesItemAdapter);
 
-        // Confirm is hidden here and nothing in this class shows it again, so the confirm branch
-        // in onClick is reachable only if a layout or subclass makes the button visible.
+        // Confirm is hidden until the booking loads as one to confirm (state 2).
         btnBookingConfirm.setVisibility(View.GONE);
 
         super.onCreate(savedInstanceState);
@@ -299,7 +298,7 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 			// making fresh volley request and getting json
             pbLoading.setVisibility(View.VISIBLE);
 			url_get_booking_details = String
-					.format("https://www.roomdesk.example/webservices/GetPrenotazione.php?id_utente=%1$s&id_prenotazione=%2$s",
+					.format(AppConstant.URL_GET_BOOKING_DETAILS + "id_utente=%1$s&id_prenotazione=%2$s",
 							user.getId(), bookingId);
 
 			Log.d(TAG, url_get_booking_details);
@@ -375,11 +374,10 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 
             Date currentDate = AppConstant.myFormat.parse(booking
                     .getBooking_date());
-            Date today = Calendar.getInstance().getTime();
+            Date today = AppConstant.myFormat.parse(AppConstant.myFormat.format(Calendar.getInstance().getTime()));
 
-            // Flags the booking expired when the option date lies after now, as the code reads;
-            // equal or earlier dates count as not expired.
-            if (currentDate.after(today))
+            // Expired once today (without the time) is past the option date, as in the lists.
+            if (today.after(currentDate))
                 booking.setBooking_expired(true);
             else
                 booking.setBooking_expired(false);
@@ -419,10 +417,9 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 				long endDate = AppConstant.myFormat.parse(booking.getEnd_date()).getTime();
 
 				long diff = endDate - startDate;
-				// Whole days between check-in and check-out, truncated: 2 days 23 hours counts as
-				// 2 nights. A daylight-saving shift between the two dates can make the difference
-				// one hour short and lose a night.
-				int datediff = (int) (diff / (24 * 60 * 60 * 1000));
+				// Whole days between check-in and check-out, rounded so that a daylight-saving
+				// shift between the two dates (one hour more or less) keeps the night count.
+				int datediff = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
 
 				booking.setNumberNights(datediff);
 				tvNumberNight.setText(getResources().getString(
@@ -453,6 +450,7 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 			case 2: // Da confermare
 				tvBookingState.setText(getResources().getString(
 						R.string.booking_state_toconfirm_info));
+				btnBookingConfirm.setVisibility(View.VISIBLE);
 				break;
 			case 3: // esterna
 				tvBookingState.setText(getResources().getString(
@@ -533,11 +531,11 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 
             switch (action) {
                 case 1000:
-                    url_set_booking = "https://www.roomdesk.example/webservices/ConfermaPrenotazione.php?";
+                    url_set_booking = AppConstant.URL_CONFIRM_BOOKING;
                     break;
 
                 case 1100:
-                    url_set_booking = "https://www.roomdesk.example/webservices/DeletePrenotazione.php?";
+                    url_set_booking = AppConstant.URL_DELETE_BOOKING;
                     break;
             }
 

@@ -36,6 +36,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.app.pocketbnb.adapter.ClientsItemAdapter;
 import com.app.pocketbnb.adapter.PreviousBookingsItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.Client;
@@ -294,7 +295,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
         if (ConnectivityReceiver.isConnectedToInternet(ClientDetailsActivity.this)) {
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_client_details = String.format("http://www.lodging-service.example/webservices/GetCliente.php?id_cliente=%1$s&id_bnb=%2$s", client_Id, user.getIdBnB());
+            url_get_client_details = String.format(AppConstant.URL_GET_CLIENT_DETAILS + "id_cliente=%1$s&id_bnb=%2$s", client_Id, user.getIdBnB());
             Log.d(TAG, url_get_client_details);
 
             // Creating volley request obj
@@ -413,7 +414,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
             pbLoading.setVisibility(View.VISIBLE);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "http://www.lodging-service.example/webservices/SetCliente.php?", new Response.Listener<String>() {
+                    AppConstant.URL_SET_CLIENT, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -529,7 +530,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
 
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_clients = String.format("http://www.lodging-service.example/webservices/GetClienti.php?id_bnb=%1$s&id_utente=%2$s&", user.getIdBnB(), user.getId());
+            url_get_clients = String.format(AppConstant.URL_GET_CLIENTS + "id_bnb=%1$s&id_utente=%2$s&", user.getIdBnB(), user.getId());
             Log.d(TAG, url_get_clients);
 
             // Creating volley request obj

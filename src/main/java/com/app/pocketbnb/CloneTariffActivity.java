@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Tariff;
 import com.app.pocketbnb.data_model.User;
@@ -253,7 +254,7 @@ public class CloneTariffActivity extends AbsBaseActivity {
     private void fetchRooms() {
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            url_get_rooms = String.format("http://www.rooms-host.example/webservices/GetCamere.php?id_bnb=%1$s", user.getIdBnB());
+            url_get_rooms = String.format(AppConstant.URL_GET_ROOMS + "id_bnb=%1$s", user.getIdBnB());
             Log.d(TAG, url_get_rooms);
             JsonObjectRequest jsObjectRequest = new JsonObjectRequest(Request.Method.GET, url_get_rooms, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -310,7 +311,7 @@ public class CloneTariffActivity extends AbsBaseActivity {
         final Request.Priority priority = Request.Priority.HIGH;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            StringRequest strReq = new StringRequest(Request.Method.POST, "http://www.rooms-host.example/webservices/SetTariffa.php?", new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, AppConstant.URL_SET_TARIFF, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
@@ -235,7 +236,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
             // This needs mBooking, which is set only when the launching intent carries the
             // "prenotazioni" extra.
-            url_get_rooms_by_date = String.format("https://www.pocketbnb.com/webservices/GetCamereByDate.php?id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s", user.getIdBnB(), mBooking.getStart_date(), mBooking.getEnd_date());
+            url_get_rooms_by_date = String.format(AppConstant.URL_GET_ROOMS_BY_DATE + "id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s", user.getIdBnB(), mBooking.getStart_date(), mBooking.getEnd_date());
 
             Log.d(TAG, url_get_rooms_by_date);
             // making fresh volley request and getting json
@@ -403,7 +404,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             // display loading screen
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_types_by_camera = String.format("https://www.pocketbnb.com/webservices/GetTipoByCamera.php?id_bnb=%1$s&id_camera=%2$s", user.getIdBnB(), roomId);
+            url_get_types_by_camera = String.format(AppConstant.URL_GET_TYPES_BY_ROOM + "id_bnb=%1$s&id_camera=%2$s", user.getIdBnB(), roomId);
 
             Log.d(TAG, url_get_types_by_camera);
             // making fresh volley request and getting json
@@ -523,7 +524,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             // display loading screen
             pbLoading.setVisibility(View.VISIBLE);
 
-            final String url = "https://www.pocketbnb.com/webservices/ModificaCameraCliente.php?";
+            final String url = AppConstant.URL_SET_CLIENT_ROOM_BOOKING_CHANGES;
 
             StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -546,9 +547,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("refresh", true);
-                            // The result carries the client's display name under the "id_cliente"
-                            // key, not the id from clientList.
-                            returnIntent.putExtra("id_cliente", selectedClient);
+                            returnIntent.putExtra("id_cliente", clientList.get(selectedClient));
                             setResult(Activity.RESULT_OK, returnIntent);
 
                             Toast.makeText(mActivity, getResources().getString(R.string.client_room_modify_ok), Toast.LENGTH_SHORT).show();

@@ -81,8 +81,8 @@ public class ModifyDateBookingActivity extends AbsBaseActivity {
             mBooking = extras.getParcelable("prenotazioni");
             try {
                 // nights between the dates: milliseconds divided by one day
-                numberNights = (int) ((AppConstant.myFormat.parse(mBooking.getEnd_date()).getTime()
-                        - AppConstant.myFormat.parse(mBooking.getStart_date()).getTime()) / 86400000);
+                numberNights = (int) Math.round((AppConstant.myFormat.parse(mBooking.getEnd_date()).getTime()
+                        - AppConstant.myFormat.parse(mBooking.getStart_date()).getTime()) / 86400000.0);
                 servicesPrice = Double.parseDouble(mBooking.getTotalPrice().toString().replace(",", ".")) - (numberNights * Double.parseDouble(mBooking.getTariff_price().toString().replace(",", ".")));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class ModifyDateBookingActivity extends AbsBaseActivity {
         if (ConnectivityReceiver.isConnectedToInternet(mActivity)) {
             pbLoading.setVisibility(View.VISIBLE);
             final StringRequest mRequestModifyDate = new StringRequest(Request.Method.POST,
-                    "http://www.lodgingapp.example/webservices/ModificaDate.php?",
+                    AppConstant.URL_SET_DATES_BOOKING_CHANGES,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -187,8 +187,8 @@ public class ModifyDateBookingActivity extends AbsBaseActivity {
                     params.put("data_fine", toDate);
                     params.put("id_prenotazione", mBooking.getBooking_id());
                     try {
-                        numberNights = (int) ((AppConstant.myFormat.parse(toDate).getTime()
-                                - AppConstant.myFormat.parse(fromDate).getTime()) / 86400000);
+                        numberNights = (int) Math.round((AppConstant.myFormat.parse(toDate).getTime()
+                                - AppConstant.myFormat.parse(fromDate).getTime()) / 86400000.0);
                         params.put("totale_finale", String.valueOf((servicesPrice + (numberNights * Double.parseDouble(mBooking.getTariff_price().toString().replace(",", "."))))-Double.parseDouble(mBooking.getDiscountPrice().toString().replace(",", "."))));
                     } catch (ParseException e) {
                         e.printStackTrace();

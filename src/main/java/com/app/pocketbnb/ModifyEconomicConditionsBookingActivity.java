@@ -193,7 +193,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
         final Request.Priority priority = Request.Priority.HIGH;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            String url = "http://www.bookingservice.example/webservices/ModificaCondizioniEconomiche.php?";
+            String url = AppConstant.URL_SET_ECONOMIC_CONDITION_BOOKING_CHANGES;
 
             final StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

@@ -104,7 +104,7 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
         if (extras != null) {
             mBooking = extras.getParcelable("prenotazioni");
             try {
-                mNumberNights = (int) ((AppConstant.myFormat.parse(mBooking.getEnd_date()).getTime() - AppConstant.myFormat.parse(mBooking.getStart_date()).getTime()) / 86400000L);
+                mNumberNights = (int) Math.round((AppConstant.myFormat.parse(mBooking.getEnd_date()).getTime() - AppConstant.myFormat.parse(mBooking.getStart_date()).getTime()) / 86400000.0);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -180,8 +180,6 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
         });
 
         super.onCreate(savedInstanceState);
-
-        fetchTariffsByRoom();
     }
 
     @Override
@@ -280,7 +278,7 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_tariffs_by_room = "http://www.lodging-api.example/webservices/GetTariffeByCamera.php?id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s&id_camera=%4$s";
+            url_get_tariffs_by_room = AppConstant.URL_GET_TARIFFS_BY_ROOM + "id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s&id_camera=%4$s";
             url_get_tariffs_by_room = String.format(url_get_tariffs_by_room, user.getIdBnB(), mBooking.getStart_date(), mBooking.getEnd_date(), mBooking.getRoom_id());
             Log.d(TAG, url_get_tariffs_by_room);
 
@@ -375,7 +373,7 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
 
     private void setTariff(final String action) {
         final Request.Priority priority = Request.Priority.HIGH;
-        String url = "http://www.lodging-api.example/webservices/ModificaTariffaExtra.php?";
+        String url = AppConstant.URL_SET_TARIFF_EXTRA_BOOKING_CHANGES;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,

@@ -23,6 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.helper.Utils;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
@@ -120,7 +121,7 @@ public class RegisterActivity extends AbsBaseActivity implements View.OnClickLis
             // and the form fields travel in the POST body from getParams(), not in the query
             // string.
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://www.stayhost.example/webservices/SetRegistrazione.php?", new Response.Listener<String>() {
+                    AppConstant.URL_USER_REGISTER, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String Response) {
@@ -293,7 +294,7 @@ public class RegisterActivity extends AbsBaseActivity implements View.OnClickLis
                 // This opens the privacy policy in an external browser. Startup fails if no app
                 // can handle ACTION_VIEW for http links.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://www.stayhost.example/privacy-policy"));
+                        Uri.parse(AppConstant.URL_PRIVACY_POLICY));
                 startActivity(browserIntent);
 
                 break;

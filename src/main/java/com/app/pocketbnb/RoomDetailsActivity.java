@@ -30,6 +30,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.app.pocketbnb.adapter.TariffsItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Room;
 import com.app.pocketbnb.data_model.Tariff;
@@ -215,7 +216,7 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
 
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_room_details = String.format("https://www.lodging-service.example/webservices/GetCamera.php?id_camera=%1$s&id_bnb=%2$s", room_Id, room_IdBnb);
+            url_get_room_details = String.format(AppConstant.URL_GET_ROOM_DETAILS + "id_camera=%1$s&id_bnb=%2$s", room_Id, room_IdBnb);
             Log.d(TAG, url_get_room_details);
 
             JsonObjectRequest jObjReq = new JsonObjectRequest(Request.Method.GET, url_get_room_details, null, new com.android.volley.Response.Listener<JSONObject>(){
@@ -337,7 +338,7 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             pbLoading.setVisibility(View.VISIBLE);
 
             String REQUEST_TAG = TAG;
-            String url_SetAccount = "https://www.lodging-service.example/webservices/SetCamera.php?";
+            String url_SetAccount = AppConstant.URL_SET_ROOM;
 
             // get string from server
             StringRequest jsonObjAdd = new StringRequest(Request.Method.POST, url_SetAccount, new Response.Listener<String>() {
@@ -467,7 +468,7 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             pbLoading.setVisibility(View.VISIBLE);
 
             String REQUEST_TAG = TAG;
-            String url_SetAccount = "https://www.lodging-service.example/webservices/SetTariffa.php?";
+            String url_SetAccount = AppConstant.URL_SET_TARIFF;
 
             // get string from server
             StringRequest jsonObjAdd = new StringRequest(Request.Method.POST, url_SetAccount, new Response.Listener<String>() {

@@ -33,6 +33,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.app.pocketbnb.adapter.RoomsItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Room;
 import com.app.pocketbnb.data_model.User;
@@ -166,7 +167,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
             roomsItemAdapter.notifyDataSetChanged();
 
             pbLoading.setVisibility(View.VISIBLE);
-            url_get_rooms = String.format("http://www.rooms-service.example/webservices/GetCamere.php?id_bnb=%1$s", user.getIdBnB());
+            url_get_rooms = String.format(AppConstant.URL_GET_ROOMS + "id_bnb=%1$s", user.getIdBnB());
             Log.d(TAG, url_get_rooms);
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url_get_rooms, null,
@@ -263,7 +264,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
         // Checking Internet Connection
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            String url_set_room = "http://www.rooms-service.example/webservices/SetCamera.php?";
+            String url_set_room = AppConstant.URL_SET_ROOM;
 
             final StringRequest req = new StringRequest(Request.Method.POST, url_set_room,
                     new Response.Listener<String>() {
@@ -464,7 +465,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
         // Checking Internet Connection
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            String url_set_room = "http://www.rooms-service.example/webservices/SetCamereOrdine.php";
+            String url_set_room = AppConstant.URL_SET_ROOM_LIST_ORDER;
 
             final StringRequest req = new StringRequest(Request.Method.POST, url_set_room,
                     new Response.Listener<String>() {

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Service;
 import com.app.pocketbnb.data_model.User;
@@ -163,7 +164,7 @@ public class ServiceDetailsActivity extends
 		if (ConnectivityReceiver.isConnectedToInternet(this)) {
 			pbLoading.setVisibility(View.VISIBLE);
 
-			url_get_service_details = String.format("http://www.rentals.example/webservices/GetServizio.php?id_servizio=%1$s&id_bnb=%2$s",service_Id,user.getIdBnB());
+			url_get_service_details = String.format(AppConstant.URL_GET_SERVICE_DETAILS + "id_servizio=%1$s&id_bnb=%2$s",service_Id,user.getIdBnB());
 
 			Log.d(TAG,url_get_service_details);
 
@@ -226,7 +227,7 @@ public class ServiceDetailsActivity extends
 			pbLoading.setVisibility(View.VISIBLE);
 
 			StringRequest jsonReq = new StringRequest(Request.Method.POST,
-					"http://www.rentals.example/webservices/SetServizio.php?",
+					AppConstant.URL_SET_SERVICE,
 					new Response.Listener<String>() {
 
 						@Override

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Tariff;
 import com.app.pocketbnb.helper.Utils;
@@ -262,7 +263,7 @@ public class TariffDetailsActivity extends AbsBaseActivity {
             // then does tariffExits turn true, which later makes save send "modifica" instead of
             // "aggiungi". The code assumes id_tariffa is present whenever extras exist; if it is
             // missing, tariff_Id is null and equals throws.
-            url_get_tariff_details = String.format("https://www.lodging-service.example/webservices/GetTariffa.php?id_tariffa=%1$s&id_camera=%2$s", tariff_Id, room_Id);
+            url_get_tariff_details = String.format(AppConstant.URL_GET_TARIFF_DETAILS + "id_tariffa=%1$s&id_camera=%2$s", tariff_Id, room_Id);
             Log.d(TAG, url_get_tariff_details);
 
             JsonObjectRequest JsonObjReq = new JsonObjectRequest(Request.Method.GET, url_get_tariff_details, null,
@@ -337,7 +338,7 @@ public class TariffDetailsActivity extends AbsBaseActivity {
         Request.Priority requestPriority = Request.Priority.HIGH;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.lodging-service.example/webservices/SetTariffa.php?", new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, AppConstant.URL_SET_TARIFF, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     VolleyLog.d(TAG, "Response: " + response.toString());

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Template;
 import com.app.pocketbnb.data_model.User;
@@ -78,7 +79,7 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("http://www.host-service.example/template.mp4"));
+                    intent.setData(Uri.parse(AppConstant.ULR_VIDEO_TUTORIAL_TEMPLATE));
                     mActivity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,7 +145,7 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
         if (ConnectivityReceiver.isConnectedToInternet(TemplateDetailsActivity.this)) {
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_template_details = "http://www.host-service.example/webservices/GetTemplate.php?id_template=%1$s&id_bnb=%2$s";
+            url_get_template_details = AppConstant.URL_GET_TEMPLATE_DETAILS + "id_template=%1$s&id_bnb=%2$s";
             url_get_template_details = String.format(url_get_template_details, template_Id, user.getIdBnB() );
             Log.d(TAG, url_get_template_details);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url_get_template_details, null,
@@ -201,7 +202,7 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
         if (ConnectivityReceiver.isConnectedToInternet(TemplateDetailsActivity.this)) {
             pbLoading.setVisibility(View.VISIBLE);
 
-            String url_set_product = "http://www.host-service.example/webservices/SetTemplate.php?";
+            String url_set_product = AppConstant.URL_SET_TEMPLATE;
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     url_set_product, new Response.Listener<String>() {
                 @Override

@@ -33,6 +33,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.app.pocketbnb.adapter.TemplatesItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Template;
 import com.app.pocketbnb.data_model.User;
@@ -172,7 +173,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
             pbLoading.setVisibility(View.VISIBLE);
 
             url_get_templates =
-                    String.format("http://www.service-host.example/webservices/GetTemplates.php?id_bnb=%1$s&id_utente=%2$s&",
+                    String.format(AppConstant.URL_GET_TEMPLATES + "id_bnb=%1$s&id_utente=%2$s&",
                             user.getIdBnB(),
                             user.getId());
 
@@ -286,7 +287,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
 
             pbLoading.setVisibility(View.VISIBLE);
 
-            StringRequest strRequest = new StringRequest(Request.Method.POST, "http://www.service-host.example/webservices/SetTemplate.php?",
+            StringRequest strRequest = new StringRequest(Request.Method.POST, AppConstant.URL_SET_TEMPLATE,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -491,7 +492,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
 
             pbLoading.setVisibility(View.VISIBLE);
 
-            StringRequest strRequest = new StringRequest(Request.Method.POST, "http://www.service-host.example/webservices/SetTemplateOrdine.php",
+            StringRequest strRequest = new StringRequest(Request.Method.POST, AppConstant.URL_SET_TEMPLATE_LIST_ORDER,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.pocketbnb.adapter.VideoTutorialItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.data_model.VideoTutorial;
@@ -131,7 +132,7 @@ public class VideoTutorialActivity extends AbsBaseActivity {
             videoTutorialItemAdapter.notifyDataSetChanged();
 
             pbLoading.setVisibility(View.VISIBLE);
-            String url_video_tutorial = "http://www.service-host.example/webservices/GetVideo.php";
+            String url_video_tutorial = AppConstant.URL_GET_VIDEO_TUTORIAL;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET, url_video_tutorial, null,

@@ -14,9 +14,9 @@ public class AppConstant {
 
     /**
      * Every webservice URL below is built by appending a script name to this value, so it must
-     * keep its trailing slash.
+     * keep its trailing slash. The system property "pocketbnb.host" points it at another server.
      */
-    public static final String HOST = "https://www.guesthouse-app.example/webservices/";
+    public static final String HOST = System.getProperty("pocketbnb.host", "https://www.guesthouse-app.example/webservices/");
 
     public static final String IMAGE_DIRECTORY_NAME = "PocketBnB";
 

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.pocketbnb.BookingWizard;
 import com.app.pocketbnb.ClientDetailsActivity;
 import com.app.pocketbnb.R;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
@@ -251,7 +252,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
             pbLoading.setVisibility(View.VISIBLE);
 
 
-            url_get_rooms_by_date = String.format("http://www.stayplanner.example/webservices/GetCamereByDate.php?id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s",
+            url_get_rooms_by_date = String.format(AppConstant.URL_GET_ROOMS_BY_DATE + "id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s",
                     user.getIdBnB(), mFromDate, mToDate);
 
                 /* LOG PURPOSE */
@@ -397,7 +398,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
             // show progress bar
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_types_by_camera = String.format("http://www.stayplanner.example/webservices/GetTipoByCamera.php?id_bnb=%1$s&id_camera=%2$s",
+            url_get_types_by_camera = String.format(AppConstant.URL_GET_TYPES_BY_ROOM + "id_bnb=%1$s&id_camera=%2$s",
                     user.getIdBnB(), id_camera);
 
                 /* LOG PURPOSE */

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.pocketbnb.BookingWizard;
 import com.app.pocketbnb.R;
 import com.app.pocketbnb.adapter.BookingServicesItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Service;
 import com.app.pocketbnb.data_model.Tariff;
@@ -347,7 +348,7 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
         // check for internet connectivity
         if (ConnectivityReceiver.isConnectedToInternet(mActivity)) {
             pbLoading.setVisibility(View.VISIBLE);
-            url_get_tariffs_by_room = String.format("http://www.lodging-service.example/webservices/GetTariffeByCamera.php?id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s&id_camera=%4$s",
+            url_get_tariffs_by_room = String.format(AppConstant.URL_GET_TARIFFS_BY_ROOM + "id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s&id_camera=%4$s",
                     user.getIdBnB(), mStartDate, mEndDate, mSelectedRoomID);
             Log.d(TAG, url_get_tariffs_by_room);
 

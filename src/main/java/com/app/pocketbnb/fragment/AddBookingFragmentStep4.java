@@ -32,6 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.app.pocketbnb.BookingWizard;
 import com.app.pocketbnb.R;
 import com.app.pocketbnb.adapter.BookingServicesItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.Service;
@@ -285,7 +286,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
       Request.Priority mPriority = Request.Priority.HIGH;
       if (ConnectivityReceiver.isConnectedToInternet(mActivity)) {
          pbLoading.setVisibility(View.VISIBLE);
-         final String url = "https://www.booking-host.example/webservices/SetPrenotazione.php";
+         final String url = AppConstant.URL_SET_BOOKING;
          final StringRequest setBookingReq = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>() {
                @Override

@@ -29,6 +29,7 @@ import com.app.pocketbnb.R;
 import com.app.pocketbnb.adapter.calendar.MyBasicTableFixHeaderAdapter;
 import com.app.pocketbnb.adapter.calendar.MyBodyBasicCellViewGroup;
 import com.app.pocketbnb.adapter.calendar.MyHeaderBasicCellViewGroup;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
@@ -189,7 +190,7 @@ public class CalendarFragment extends Fragment {
             // previous table stays as it is.
             body.clear();
             pbLoading.setVisibility(View.VISIBLE);
-            url_get_bookings = String.format("https://www.roombook.example/webservices/GetPrenotazioni.php?id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s",
+            url_get_bookings = String.format(AppConstant.URL_GET_BOOKINGS + "id_bnb=%1$s&data_inizio=%2$s&data_fine=%3$s",
                     user.getIdBnB(), from_date, to_date);
 
             Log.d(TAG, url_get_bookings);

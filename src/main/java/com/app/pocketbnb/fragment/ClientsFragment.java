@@ -36,6 +36,7 @@ import com.app.pocketbnb.ClientDetailsActivity;
 import com.app.pocketbnb.OnRecyclerViewItemClickListener;
 import com.app.pocketbnb.R;
 import com.app.pocketbnb.adapter.ClientsItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Client;
 import com.app.pocketbnb.data_model.User;
@@ -234,7 +235,7 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
             searchListClients.clear();
             clientsItemAdapter.notifyDataSetChanged();
             pbLoading.setVisibility(View.VISIBLE);
-            url_get_clients = String.format("https://www.host-service.example/webservices/GetClienti.php?id_bnb=%1$s&id_utente=%2$s&",
+            url_get_clients = String.format(AppConstant.URL_GET_CLIENTS + "id_bnb=%1$s&id_utente=%2$s&",
                     user.getIdBnB(), user.getId());
             Log.d(TAG, url_get_clients);
 
@@ -332,7 +333,7 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
             pbLoading.setVisibility(View.VISIBLE);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://www.host-service.example/webservices/SetCliente.php?", new Response.Listener<String>() {
+                    AppConstant.URL_SET_CLIENT, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -31,6 +31,7 @@ import com.app.pocketbnb.OnBookingExpiredListener;
 import com.app.pocketbnb.OnRecyclerViewItemClickListener;
 import com.app.pocketbnb.R;
 import com.app.pocketbnb.adapter.BookingsItemAdapter;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
@@ -197,7 +198,7 @@ public class SearchBookingFragment extends Fragment {
             // Initialize ProgressBar for loading data
             pbLoading.setVisibility(View.VISIBLE);
 
-            url_get_bookings_search_list = String.format("http://www.bookings-service.example/webservices/GetPrenotazioniElenco.php?id_utente=%1$s&id_bnb=%2$s",
+            url_get_bookings_search_list = String.format(AppConstant.URL_GET_BOOKINGS_SEARCH_LIST + "id_utente=%1$s&id_bnb=%2$s",
                     user.getId(), user.getIdBnB());
 
             Log.d(TAG, url_get_bookings_search_list);
