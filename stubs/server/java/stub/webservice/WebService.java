@@ -335,7 +335,7 @@ public final class WebService {
     }
 
     private static Map<String, Object> login(P p) {
-        String name = p.req("username"), password = hash(p.req("password"));
+        String name = p.req("email"), password = hash(p.req("password"));
         for (Map<String, String> u : STORE.all(USERS)) {
             if ((u.get("username").equalsIgnoreCase(name) || u.get("email").equalsIgnoreCase(name))
                     && u.get("password").equals(password)) {

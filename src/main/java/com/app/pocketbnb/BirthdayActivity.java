@@ -138,8 +138,6 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
         btnEmail = (Button) findViewById(R.id.btn_send_email);
         btnSms = (Button) findViewById(R.id.btn_send_sms);
         btnWhatsApp = (Button) findViewById(R.id.btn_send_whatsapp_message);
-        // The WhatsApp button stays hidden, and its handler does nothing.
-        btnWhatsApp.setVisibility(View.GONE);
         btnEmail.setOnClickListener(BirthdayActivity.this);
         btnSms.setOnClickListener(BirthdayActivity.this);
         btnWhatsApp.setOnClickListener(BirthdayActivity.this);
@@ -643,6 +641,22 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
         }
         return app_installed;
     }
+    // WhatsApp opens one chat at a time: the first selected client with a phone number
     private void sendWhatsAppMessage() {
+        if (!whatsappInstalledOrNot("com.whatsapp")) {
+            Toast.makeText(BirthdayActivity.this, "WhatsApp non installato.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        for (Client client : clientsList) {
+            if (client.getSelected() && !TextUtils.isEmpty(client.getPhone())) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="
+                        + client.getPhone() + "&text=" + getMessageBody(AppConstant.WHATSAPP)));
+                intent.setPackage("com.whatsapp");
+                startActivity(intent);
+                setBirthdayMessage(client.getId() + ",");
+                return;
+            }
+        }
+        Toast.makeText(BirthdayActivity.this, res.getString(R.string.please_select_client_with_phone_number), Toast.LENGTH_LONG).show();
     }
 }

@@ -76,6 +76,14 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
 
         if (savedInstanceState == null)
             showPart(CalendarFragment.newInstance(null, null), R.id.btn_calendar);
+        else
+            mBooking = savedInstanceState.getParcelable(AppConstant.BOOKINGS);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(AppConstant.BOOKINGS, mBooking);
     }
 
     private TextView bind(int id) {
