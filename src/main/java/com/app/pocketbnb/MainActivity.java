@@ -102,6 +102,8 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
     private void showPart(Fragment fragment, int buttonId) {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fragment).commit();
+        // at once, so that no reply to the part left behind comes in between
+        getSupportFragmentManager().executePendingTransactions();
         toolbarTitle.setText(((Button) findViewById(buttonId)).getText());
     }
 

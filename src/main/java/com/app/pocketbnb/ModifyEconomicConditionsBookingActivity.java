@@ -92,11 +92,12 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
         tvTotalFinalRoomPrice.setText(String.format("%.2f", Double.parseDouble(mBooking.getTotalFinalPrice())));
         etAdvancePrice.setText(String.format("%.2f", Double.parseDouble(mBooking.getAdvancePrice())));
         tvToPayOff.setText(String.format("%.2f", Double.parseDouble(mBooking.getPayOffPrice())));
-        etOptionExpiration.setText(mBooking.getOptionExpirationDate());
+        // "0000-00-00" is the server's "no option date": the field stays empty
+        etOptionExpiration.setText(mBooking.getOptionExpirationDate().equals("0000-00-00") ? "" : mBooking.getOptionExpirationDate());
         etNote.setText(mBooking.getNote());
 
         try{
-            updateLocaleDate(AppConstant.myFormat.parse(mBooking.getOptionExpirationDate()));
+            updateLocaleDate(AppConstant.myFormat.parse(etOptionExpiration.getText().toString()));
         }catch (ParseException ex){
             ex.printStackTrace();
         }

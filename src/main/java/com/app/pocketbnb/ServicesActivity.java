@@ -235,10 +235,10 @@ public class ServicesActivity extends AbsBaseActivity implements ItemTouchHelper
             @Override
             public void onResponse(JSONObject reply) {
                 if (reply.optString(AppConstant.STATUS).equals(AppConstant.OK)) {
-                    Toast.makeText(activity, R.string.delete_ok, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.service_delete_ok, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, reply.optString(AppConstant.MESSAGE).equals(AppConstant.SET_DELETE_KO)
-                            ? R.string.delete_ko : R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
+                            ? R.string.service_delete_ko : R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
                     restore.run();
                 }
             }

@@ -259,9 +259,9 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
       btnBook.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            // A booking needs either an option expiry date or an advance payment. When both are
-            // empty, nothing is sent.
-            if (etOptionExpiration.getText().length() == 0 && etAdvancePrice.getText().length() == 0) {
+            // A booking needs either an option expiry date or an advance payment. Without an
+            // expiry, an advance that makes it an option (empty or "0", as in getParams) sends nothing.
+            if (etOptionExpiration.getText().length() == 0 && (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().equals("0"))) {
                Toast.makeText(mActivity, getResources().getString(R.string.info_expiredDateOrAdvancePriceNeeded), Toast.LENGTH_SHORT).show();
             } else {
                // The euro discount is recalculated first and the percentage second. If both fields

@@ -154,6 +154,13 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after the user left the calendar would fill a table no longer shown
+        AppController.getInstance().cancelPendingRequests(TAG);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         onCalendarFragmentListener = null;
