@@ -65,6 +65,12 @@ public final class WebService {
         return server;
     }
 
+    /** Test hook: stops the server, unreachable until start is called again; the data stays. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** Test hook (no script reaches it): the subscription paid until date (yyyy-MM-dd). */
     public static void setSubscriptionExpiry(String idUtente, String date) {
         synchronized (STORE) {

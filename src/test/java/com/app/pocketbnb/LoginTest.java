@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.webservice.WebService;
+
 public class LoginTest extends AppTestCase {
 
     @Test
@@ -57,6 +59,21 @@ public class LoginTest extends AppTestCase {
         Intent back = shadowOf(AppController.getInstance()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void unreachableServerIsTold() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        text(login, R.id.et_username, "owner@example.com");
+        text(login, R.id.et_password, "segreta");
+        WebService.stop();
+        try {
+            login.findViewById(R.id.btnLogin).performClick();
+            waitUntil(() -> login.getString(R.string.errorNoNetworkConnection).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            WebService.start(Integer.getInteger("webservice.port", 8088));
+        }
+        assertFalse(login.isFinishing());
     }
 
     static void text(android.app.Activity activity, int id, String value) {
