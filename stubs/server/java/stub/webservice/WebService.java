@@ -17,8 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
@@ -471,9 +469,7 @@ public final class WebService {
 
     private static List<Object> videos() {
         List<Object> list = new ArrayList<>();
-        try (InputStream in = WebService.class.getResourceAsStream("video.tsv") != null
-                ? WebService.class.getResourceAsStream("video.tsv")
-                : Files.newInputStream(Paths.get("stubs/server/resources/stub/webservice/video.tsv"));
+        try (InputStream in = WebService.class.getResourceAsStream("video.tsv");
              BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             for (String line; (line = r.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) continue;
