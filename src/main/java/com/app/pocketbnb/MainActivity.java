@@ -21,6 +21,7 @@ import com.app.pocketbnb.fragment.ClientsFragment;
 import com.app.pocketbnb.fragment.OtherFragment;
 import com.app.pocketbnb.fragment.SearchBookingFragment;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.permission.PhonePermission;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
             }
         }, false);
         super.onCreate(savedInstanceState);
+        new PhonePermission(this).checkAndRequestPermission();
 
         if (savedInstanceState == null)
             showPart(CalendarFragment.newInstance(null, null), R.id.btn_calendar);

@@ -242,8 +242,8 @@ public class TariffDetailsActivity extends AbsBaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mActivity, CloneTariffActivity.class);
-                // The clone screen receives the tariff loaded from the server. For a new tariff,
-                // or before the fetch returns, this is still null.
+                // The clone screen receives the tariff loaded from the server; the button shows
+                // only once it has been loaded.
                 intent.putExtra("tariffa", tariffDetails);
                 startActivityForResult(intent, 900);
             }
@@ -302,6 +302,7 @@ public class TariffDetailsActivity extends AbsBaseActivity {
             tariffDetails.setPrice(obj.getString("prezzo"));
             tariffDetails.setStartDate(obj.getString("data_inizio"));
             tariffDetails.setEndDate(obj.getString("data_fine"));
+            btnCloneTariff.setVisibility(View.VISIBLE);
 
             // Chiamata sequenziale ai setters che non richiedono operazioni di filtraggio
             etName.setText(tariffDetails.getName().length() > 0 ? tariffDetails.getName() : "");

@@ -87,6 +87,9 @@ public class ClientsTest extends AppTestCase {
         assertEquals(1, left.length());
         assertEquals(verdi, left.getJSONObject(0).getString("id"));
         assertEquals(1, list.getAdapter().getItemCount());
+        // the row that moved up opens its own client
+        row(list, 0).itemView.findViewById(R.id.surfaceView).performClick();
+        assertEquals(verdi, shadowOf(main).getNextStartedActivity().getStringExtra("id_cliente"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.app.pocketbnb;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_CALL_LOG;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.READ_SMS;
@@ -115,7 +116,14 @@ public class DeviceTest extends AppTestCase {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertRequested(a, PhonePermission.PHONE_PERMISSION_REQUEST_CODE, READ_PHONE_STATE);
+        assertRequested(a, PhonePermission.PHONE_PERMISSION_REQUEST_CODE, READ_PHONE_STATE, READ_CALL_LOG);
+    }
+
+    @Test
+    public void homeScreenAsksForTheCallersNumber() throws Exception {
+        loggedInOwner();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertRequested(main, PhonePermission.PHONE_PERMISSION_REQUEST_CODE, READ_PHONE_STATE, READ_CALL_LOG);
     }
 
     private static void assertRequested(Activity a, int code, String... permissions) {

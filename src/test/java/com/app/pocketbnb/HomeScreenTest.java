@@ -2,6 +2,7 @@ package com.app.pocketbnb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -87,7 +88,9 @@ public class HomeScreenTest extends AppTestCase {
         for (int i = 0; i < 3; i++) {
             View row = row(list, i);
             String client = ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString();
-            int color = ((ColorDrawable) row.findViewById(R.id.view_side_bunner_booking_state).getBackground()).getColor();
+            View bar = row.findViewById(R.id.view_side_bunner_booking_state);
+            assertTrue(bar.getHeight() > 0);
+            int color = ((ColorDrawable) bar.getBackground()).getColor();
             assertEquals(client, ContextCompat.getColor(main, client.equals("Rossi Anna")
                     ? R.color.body_booking_expired : R.color.body_booking_confirmed), color);
             if (client.equals("Rossi Anna")) {

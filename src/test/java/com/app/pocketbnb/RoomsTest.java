@@ -6,6 +6,7 @@ import static com.app.pocketbnb.ClientsTest.row;
 import static com.app.pocketbnb.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -98,6 +99,7 @@ public class RoomsTest extends AppTestCase {
         rooms.findViewById(R.id.toolbar_add_room).performClick();
         Intent toAdd = shadowOf(rooms).getNextStartedActivity();
         final RoomDetailsActivity room = Robolectric.buildActivity(RoomDetailsActivity.class, toAdd).setup().get();
+        assertNull(room.findViewById(R.id.fab));
         final View tariffsBar = room.findViewById(R.id.layout_toolbar_tariffs);
         assertEquals(View.INVISIBLE, tariffsBar.getVisibility());
         text(room, R.id.et_room_name, "Rossa");
@@ -114,6 +116,7 @@ public class RoomsTest extends AppTestCase {
         room.findViewById(R.id.toolbar_add_tariff).performClick();
         Intent toTariff = shadowOf(room).getNextStartedActivity();
         TariffDetailsActivity tariff = Robolectric.buildActivity(TariffDetailsActivity.class, toTariff).setup().get();
+        assertEquals(View.GONE, tariff.findViewById(R.id.btn_clone_tariff).getVisibility());
         text(tariff, R.id.et_tariff_name, "Estate");
         text(tariff, R.id.et_tariff_price, "70");
         text(tariff, R.id.et_tariff_start, "2030/06/01");
@@ -135,6 +138,7 @@ public class RoomsTest extends AppTestCase {
         final EditText price = (EditText) open.findViewById(R.id.et_tariff_price);
         waitUntil(() -> price.length() > 0);
         assertEquals("2030/06/01", ((EditText) open.findViewById(R.id.et_tariff_start)).getText().toString());
+        assertEquals(View.VISIBLE, open.findViewById(R.id.btn_clone_tariff).getVisibility());
 
         open.findViewById(R.id.btn_clone_tariff).performClick();
         Intent toClone = shadowOf(open).getNextStartedActivity();
@@ -161,13 +165,22 @@ public class RoomsTest extends AppTestCase {
         assertEquals("75.5", modified.getString("prezzo"));
         assertEquals("2030-06-01", modified.getString("data_inizio"));
 
-        // swipe the tariff away and confirm
+        // a second tariff; the list reloads when the tariff screen returns
+        String inverno = post("SetTariffa", "action", "aggiungi", "id_bnb", u.getIdBnB(), "id_camera", rossa.getString("id"),
+                "nome", "Inverno", "prezzo", "60", "data_inizio", "2030-12-01", "data_fine", "2031-02-28").getString("id_tariffa");
+        shadowOf(room).receiveResult(toOpen, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        waitUntil(() -> tariffs.getAdapter().getItemCount() == 2);
+
+        // swipe the first tariff away and confirm; the row that moved up opens its own tariff
         room.onItemDismiss(row(tariffs, 0), 0);
         confirm();
         waitUntil(() -> room.getString(R.string.tariff_delete_ok).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, tariffs.getAdapter().getItemCount());
-        assertEquals(0, post("GetCamera", "id_bnb", u.getIdBnB(), "id_camera", rossa.getString("id"))
-                .getJSONArray("tariffe").length());
+        assertEquals(1, tariffs.getAdapter().getItemCount());
+        JSONArray left = post("GetCamera", "id_bnb", u.getIdBnB(), "id_camera", rossa.getString("id")).getJSONArray("tariffe");
+        assertEquals(1, left.length());
+        assertEquals(inverno, left.getJSONObject(0).getString("id"));
+        row(tariffs, 0).itemView.findViewById(R.id.surfaceView).performClick();
+        assertEquals(inverno, shadowOf(room).getNextStartedActivity().getStringExtra("id_tariffa"));
 
         // leaving the room screen reloads the rooms list
         shadowOf(rooms).receiveResult(toAdd, shadowOf(room).getResultCode(), shadowOf(room).getResultIntent());

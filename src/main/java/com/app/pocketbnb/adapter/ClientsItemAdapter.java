@@ -49,7 +49,7 @@ public class ClientsItemAdapter extends RecyclerView.Adapter<ClientsItemAdapter.
 	}
 
 	@Override
-	public void onBindViewHolder(ItemViewHolder holder, final int position) {
+	public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
 		Client client = listClients.get(position);
 
@@ -63,7 +63,7 @@ public class ClientsItemAdapter extends RecyclerView.Adapter<ClientsItemAdapter.
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
-					listener.onRecyclerViewItemClicked(position, -1);
+					listener.onRecyclerViewItemClicked(holder.getAdapterPosition(), -1);
 			}
 		});
 	}

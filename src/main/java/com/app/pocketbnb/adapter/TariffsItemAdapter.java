@@ -52,7 +52,7 @@ public class TariffsItemAdapter extends RecyclerView.Adapter<TariffsItemAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, final int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         final Tariff selectedTariff = listTariffs.get(position);
         holder.name.setText(selectedTariff.getName());
         // Throws on a null or non-numeric price string.
@@ -86,7 +86,7 @@ public class TariffsItemAdapter extends RecyclerView.Adapter<TariffsItemAdapter.
             @Override
             public void onClick(View view) {
                 if (listener != null)
-                  listener.onRecyclerViewItemClicked(position, -1);
+                  listener.onRecyclerViewItemClicked(holder.getAdapterPosition(), -1);
             }
         });
     }

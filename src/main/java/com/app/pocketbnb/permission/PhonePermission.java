@@ -12,12 +12,13 @@ import com.app.pocketbnb.R;
 import com.app.pocketbnb.helper.Utils;
 
 /**
- * Checks and requests READ_PHONE_STATE; results come back under request code 400.
+ * Checks READ_PHONE_STATE and requests it with READ_CALL_LOG; results come back under request code 400.
  */
 public class PhonePermission {
 
 	private static String[] PERMISSIONS_PHONE = {
-			Manifest.permission.READ_PHONE_STATE
+			Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.READ_CALL_LOG
 	};
 	
 	private static final String TAG = "PhonePermissions";
