@@ -176,6 +176,7 @@ public class AddBookingTest extends AppTestCase {
         for (String[] s : services)
             post("SetServizio", "action", "aggiungi", "id_bnb", bnb, "nome", s[0], "prezzo", s[1], "id_tipo", s[2]);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities(); // the home screen's permission request
         main.findViewById(R.id.btn_add_booking).performClick();
         idle();
     }
