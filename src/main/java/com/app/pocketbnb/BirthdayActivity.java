@@ -254,10 +254,11 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
             /* Obtain template list as a JSONArray */
             JSONArray jsonArray = response.getJSONArray("results");
 
+            // A fetch after a reconnect replaces the lists built by the earlier one.
+            templateListObj.clear();
+            templateList_string.clear();
             /* SE il numero de template è > 0 */
             if (jsonArray.length() > 0) {
-                // Entries are appended and never cleared, so each call adds to the lists built by
-                // earlier calls.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     Template template = new Template();
@@ -300,9 +301,9 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
     public void onClick(View v) {
 
         // Detects the placeholder by comparing its text, not its position. A template whose name
-        // equals the placeholder string would be treated as no selection. getSelectedItem returns
-        // null while the spinner is empty, and this call would then throw.
-        if (spnTemplate.getSelectedItem().equals(getResources().getString(R.string.placeholder_select_template))) {
+        // equals the placeholder string would be treated as no selection. An empty spinner (no
+        // templates loaded yet) counts as no selection too.
+        if (spnTemplate.getSelectedItem() == null || spnTemplate.getSelectedItem().equals(getResources().getString(R.string.placeholder_select_template))) {
             Toast.makeText(mActivity, getResources().getString(R.string.bookingSelectionTemplateInfo), Toast.LENGTH_SHORT).show();
         } else {
             switch (v.getId()) {
@@ -612,18 +613,15 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The server is updated only when the email chooser returns RESULT_OK with a non-null
-        // intent. A cancelled chooser, or a result without data, leaves the batch unreported.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            if (data != null) {
-                Log.d(TAG, "EMAIL SENT");
-                Toast.makeText(BirthdayActivity.this, getResources().getString(R.string.email_sent_successfully_message), Toast.LENGTH_SHORT).show();
+        // The server is updated whenever the email chooser returns: mail apps answer with a
+        // cancelled result and no data even after sending, so the result code tells nothing.
+        if (requestCode == 1) {
+            Log.d(TAG, "EMAIL SENT");
+            Toast.makeText(BirthdayActivity.this, getResources().getString(R.string.email_sent_successfully_message), Toast.LENGTH_SHORT).show();
 
-                // Sends the ids collected by the last sendEmail or sendSms call, since both write
-                // the same buffer.
-                setBirthdayMessage(id_clients.toString());
-
-            }
+            // Sends the ids collected by the last sendEmail or sendSms call, since both write
+            // the same buffer.
+            setBirthdayMessage(id_clients.toString());
         }
     }
 

@@ -107,7 +107,12 @@ public class CloneTariffActivity extends AbsBaseActivity {
             public void onClick(View v) {
                 Utils.hideKeyboard(mActivity);
                 if (etPrice.length() > 0 && !etPrice.getText().toString().equals("0")) {
-                    etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+                    try {
+                        etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+                    } catch (NumberFormatException e) {
+                        // not a number, such as a lone separator: cleared like an empty field
+                        etPrice.setText("");
+                    }
                 } else {
                     etPrice.setText("");
                 }
@@ -134,7 +139,12 @@ public class CloneTariffActivity extends AbsBaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (etPrice.length() > 0 && !etPrice.getText().toString().equals("0")) {
-                        etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+                        try {
+                            etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+                        } catch (NumberFormatException e) {
+                            // not a number, such as a lone separator: cleared like an empty field
+                            etPrice.setText("");
+                        }
                     } else {
                         etPrice.setText("");
                     }

@@ -94,8 +94,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
     @Override
     public void onConnectionRestablished() {
-        // Reloading after a reconnect runs the room parse again, which appends to the room lists a
-        // second time.
+        // Reloading after a reconnect runs the room parse again, which refills the room lists.
         fetchRoomsByDate();
     }
 
@@ -150,8 +149,8 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             public void onClick(View v) {
 
                 // Position 0 of each spinner is always the placeholder row, so 0 means nothing was
-                // chosen; an empty type list also holds only the placeholder and is caught here.
-                if (spnClients.getSelectedItemPosition() == 0 || spnRooms.getSelectedItemPosition() == 0 || spnRoomTypes.getSelectedItemPosition() == 0) {
+                // chosen; an empty spinner (-1, its list not loaded) is caught here too.
+                if (spnClients.getSelectedItemPosition() <= 0 || spnRooms.getSelectedItemPosition() <= 0 || spnRoomTypes.getSelectedItemPosition() <= 0) {
                     Toast.makeText(mActivity, getResources().getString(R.string.bookingSelectionCameraInfo), Toast.LENGTH_SHORT).show();
                 } else if (etNumberPerson.getText().length() <= 0 || etNumberPerson.getText().toString().equals("0")) {
                     Toast.makeText(mActivity, getResources().getString(R.string.bookingSelectionNumberPersonInfo), Toast.LENGTH_SHORT).show();
@@ -291,6 +290,8 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             // Parsing json object response
             JSONArray jsonArray_camere = (JSONArray) response.getJSONArray("camere");
             int rooms_length = jsonArray_camere.length();
+            roomList.clear();
+            roomList_string.clear();
 
             if (rooms_length > 0) {
 
@@ -339,8 +340,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             JSONArray jsonArray_clienti = (JSONArray) response.getJSONArray("clienti");
             int clients_length = jsonArray_clienti.length();
 
-            // The client lists are cleared only when new clients arrive; the room lists above are
-            // never cleared, so a second call appends to them.
+            // The client lists are cleared only when new clients arrive.
             if (clients_length > 0) {
 
                 clientList.clear();
@@ -431,6 +431,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
                     // hide loading screen
                     pbLoading.setVisibility(View.INVISIBLE);
+                    FIRST_ENTER = false;
                 }
             });
 
@@ -456,6 +457,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             // Parsing json object response
             JSONArray jsonArray_tipi = (JSONArray) response.getJSONArray("tipi");
             int types_length = jsonArray_tipi.length();
+            roomTypeList_string.clear();
 
             if (types_length > 0) {
 
@@ -472,7 +474,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
                     type_id = obj.getString("id");
 
                     // roomTypeList is not cleared between rooms, so types from earlier rooms stay
-                    // in the map; the spinner list itself was cleared by the caller.
+                    // in the map; the spinner list itself was cleared above.
                     roomTypeList.put(type_name, type_id);
 
                     // Same rule as the rooms: the placeholder goes first, ahead of the first type,
@@ -483,12 +485,11 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
                     roomTypeList_string.add(type_name);
                 }
-                // The adapter is refreshed only in this branch; in the empty branch the
-                // placeholder is added without a notify.
                 spinnerRoomTypeAdapter.notifyDataSetChanged();
             } else {
                 // no types available
                 roomTypeList_string.add(getResources().getString(R.string.placeholder_select_room_type));
+                spinnerRoomTypeAdapter.notifyDataSetChanged();
             }
 
 
@@ -507,6 +508,8 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             e.printStackTrace();
             String err = e.getMessage();
             Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
+            // A failed first load ends it too, so that picking another room loads its types.
+            FIRST_ENTER = false;
         }
     }
 

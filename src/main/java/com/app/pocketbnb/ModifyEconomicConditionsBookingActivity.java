@@ -250,7 +250,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
                     params.put("id_bnb", user.getIdBnB());
                     params.put("id_utente", user.getId());
                     params.put("id_prenotazione", mBooking.getBooking_id());
-                    params.put("totale_finale", String.valueOf(Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etDiscountEuro.getText().toString().replace(",", "."))));
+                    params.put("totale_finale", String.valueOf(Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etDiscountEuro.getText().length() > 0 ? etDiscountEuro.getText().toString().replace(",", ".") : "0")));
                     params.put("anticipo", etAdvancePrice.getText().length() > 0 ? etAdvancePrice.getText().toString().replace(",",".") : "0");
                     params.put("sconto", etDiscountEuro.getText().length() > 0 ? etDiscountEuro.getText().toString().replace(",",".") : "0");
                     params.put("note", etNote.getText().length() > 0 ? etNote.getText().toString() : "0");
@@ -318,11 +318,15 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
     }
 
     private void updateOtherPriceFromAdvance() {
-        if (etAdvancePrice.length() > 0) {
-            etAdvancePrice.getText().toString();
-            tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))))));
-        } else {
-            tvToPayOff.setText(String.format("%.2f", Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", "."))));
+        try {
+            if (etAdvancePrice.length() > 0) {
+                etAdvancePrice.getText().toString();
+                tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))))));
+            } else {
+                tvToPayOff.setText(String.format("%.2f", Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", "."))));
+            }
+        } catch (NumberFormatException ex) {
+            ex.printStackTrace();
         }
 
         //Nascondo la keyboard

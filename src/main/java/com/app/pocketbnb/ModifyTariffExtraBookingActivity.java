@@ -314,6 +314,11 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
             // response will be a json object
             JSONArray jsonArray = response.getJSONArray("tariffe");
             int tariffNum = jsonArray.length();
+            // A fetch after a reconnect replaces what the earlier one listed.
+            tariffList.clear();
+            tariffList_string.clear();
+            tariffItems.clear();
+            serviceItems.clear();
             if (tariffNum > 0) {
                 for (int i = 0; i < tariffNum; i++) {
                     Tariff rt = new Tariff();

@@ -93,7 +93,12 @@ public class ServiceDetailsActivity extends
 			public void onClick(View view) {
 				Utils.hideKeyboard(mActivity);
 				if (etPrice.length() > 0 && ! etPrice.getText().toString().equals("0")) {
-					etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+					try {
+						etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+					} catch (NumberFormatException e) {
+						// not a number, such as a lone separator: cleared like an empty field
+						etPrice.setText("");
+					}
 				}else {
 					etPrice.setText("");
 				}
@@ -120,7 +125,12 @@ public class ServiceDetailsActivity extends
 				// On the "enter" key, format the price and hide the keyboard
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
 					if (etPrice.length() > 0 && ! etPrice.getText().toString().equals("0")) {
-						etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+						try {
+							etPrice.setText(String.format("%.2f", Double.parseDouble(etPrice.getText().toString().replace(",","."))));
+						} catch (NumberFormatException e) {
+							// not a number, such as a lone separator: cleared like an empty field
+							etPrice.setText("");
+						}
 					}else {
 						etPrice.setText("");
 					}

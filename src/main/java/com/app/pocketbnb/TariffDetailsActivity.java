@@ -99,8 +99,13 @@ public class TariffDetailsActivity extends AbsBaseActivity {
                 // next parse must accept either form. A lone "0" or an empty field is cleared,
                 // which then blocks save through the all-fields check.
                 if (etPrice.length() > 0 && !etPrice.getText().toString().equals("0")) {
-                    double price = Double.parseDouble(etPrice.getText().toString().replace(",", "."));
-                    etPrice.setText(String.format("%.2f", price));
+                    try {
+                        double price = Double.parseDouble(etPrice.getText().toString().replace(",", "."));
+                        etPrice.setText(String.format("%.2f", price));
+                    } catch (NumberFormatException e) {
+                        // not a number, such as a lone separator: cleared like an empty field
+                        etPrice.setText("");
+                    }
                 } else {
                     etPrice.setText("");
                 }
@@ -134,8 +139,13 @@ public class TariffDetailsActivity extends AbsBaseActivity {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     //  Process the action
                     if (etPrice.length() > 0 && !etPrice.getText().toString().equals("0")) {
-                        double price = Double.parseDouble(etPrice.getText().toString().replace(",", "."));
-                        etPrice.setText(String.format("%.2f", price));
+                        try {
+                            double price = Double.parseDouble(etPrice.getText().toString().replace(",", "."));
+                            etPrice.setText(String.format("%.2f", price));
+                        } catch (NumberFormatException e) {
+                            // not a number, such as a lone separator: cleared like an empty field
+                            etPrice.setText("");
+                        }
                     } else {
                         etPrice.setText("");
                     }

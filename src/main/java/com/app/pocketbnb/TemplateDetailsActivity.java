@@ -296,6 +296,7 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
 
             }
         } else {
+            template_Id = "0";
             layout_template_name.setVisibility(View.VISIBLE);
             layout_template_header_footer.setVisibility(View.VISIBLE);
 

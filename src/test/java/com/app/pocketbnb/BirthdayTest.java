@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.webservice.WebService;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -41,6 +44,10 @@ public class BirthdayTest extends AppTestCase {
         final BirthdayActivity screen = Robolectric.buildActivity(BirthdayActivity.class, open).setup().get();
         final RecyclerView rv = screen.findViewById(R.id.recycle_view);
         waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        // Back online: the templates fetched again replace the list, placeholder first
+        screen.onConnectionRestablished();
+        waitUntil(() -> screen.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE);
+        assertEquals(2, ((Spinner) screen.findViewById(R.id.spn_template)).getCount());
 
         screen.findViewById(R.id.btn_send_sms).performClick();
         assertEquals(screen.getString(R.string.bookingSelectionTemplateInfo), ShadowToast.getTextOfLatestToast());
@@ -62,7 +69,8 @@ public class BirthdayTest extends AppTestCase {
         Intent email = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"luca@example.com"}, email.getStringArrayExtra(Intent.EXTRA_BCC));
         assertEquals("Auguri", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        // Mail apps answer the chooser with a cancelled result and no data, even after sending
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertEquals(screen.getString(R.string.email_sent_successfully_message), ShadowToast.getTextOfLatestToast());
         waitUntil(() -> ((CheckBox) row(rv, 1).itemView.findViewById(R.id.cb_client)).isChecked());
         assertEquals("[true, false]", greeted(owner));
@@ -78,6 +86,20 @@ public class BirthdayTest extends AppTestCase {
         assertEquals("https://api.whatsapp.com/send?phone=3334445555&text="
                 + "Gentile+cliente%2C%0A%0ATanti+auguri%21%0A%0ALo+staff%0A%0A", chat.getDataString());
         waitUntil(() -> greeted(owner).equals("[true, true]"));
+    }
+
+    @Test
+    public void sendWithNoTemplateLoadedAsksForOne() throws Exception {
+        loggedInOwner();
+        WebService.stop();
+        try {
+            final BirthdayActivity screen = Robolectric.buildActivity(BirthdayActivity.class).setup().get();
+            waitUntil(() -> screen.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE);
+            screen.findViewById(R.id.btn_send_email).performClick();
+            assertEquals(screen.getString(R.string.bookingSelectionTemplateInfo), ShadowToast.getTextOfLatestToast());
+        } finally {
+            WebService.start(Integer.getInteger("webservice.port", 8088));
+        }
     }
 
     private static void client(User owner, String name, String surname, String email, String phone, LocalDate dob) throws Exception {

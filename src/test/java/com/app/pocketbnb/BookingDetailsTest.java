@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
@@ -28,7 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
+import java.util.TimeZone;
 
 public class BookingDetailsTest extends AppTestCase {
 
@@ -127,6 +133,13 @@ public class BookingDetailsTest extends AppTestCase {
                 child(details, R.id.btn_change_tariff_extra, ModifyTariffExtraBookingActivity.class);
         ListView services = tariff.findViewById(R.id.listview);
         assertEquals(2, services.getCount());
+        // Back online: the tariffs and services fetched again replace the lists
+        Spinner tariffs = tariff.findViewById(R.id.spn_tariff);
+        int tariffCount = tariffs.getCount();
+        tariff.onConnectionRestablished();
+        waitUntil(() -> tariff.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE);
+        assertEquals(2, services.getCount());
+        assertEquals(tariffCount, tariffs.getCount());
         services.performItemClick(null, 1, 1);
         assertEquals("169.00", text(tariff, R.id.tv_room_total_price));
         ((EditText) tariff.findViewById(R.id.et_total_tariff_price)).setText("60");
@@ -200,6 +213,18 @@ public class BookingDetailsTest extends AppTestCase {
         assertEquals(tariff.getString(R.string.bookingSelectionTariffInfo), ShadowToast.getTextOfLatestToast());
         assertFalse(tariff.isFinishing());
 
+        // A lone separator as advance is no number; a cleared discount is saved as none
+        ModifyEconomicConditionsBookingActivity cleared =
+                child(details, R.id.btn_change_economic_conditions, ModifyEconomicConditionsBookingActivity.class);
+        enter(cleared, R.id.et_advance_price, ".");
+        assertEquals("110.00", text(cleared, R.id.tv_to_pay_off));
+        ((EditText) cleared.findViewById(R.id.et_advance_price)).setText("40");
+        ((EditText) cleared.findViewById(R.id.et_total_euro_discount)).setText("");
+        cleared.findViewById(R.id.toolbar_save).performClick();
+        waitUntil(cleared::isFinishing);
+        assertEquals("0", stored(id).getString("sconto"));
+        assertEquals("160.0", stored(id).getString("totale_finale"));
+
         post("DeletePrenotazione", "id_bnb", user.getIdBnB(), "id_prenotazione", id);
         ModifyEconomicConditionsBookingActivity economic =
                 child(details, R.id.btn_change_economic_conditions, ModifyEconomicConditionsBookingActivity.class);
@@ -207,6 +232,53 @@ public class BookingDetailsTest extends AppTestCase {
         waitUntil(() -> economic.getString(R.string.economic_condition_modify_ko).equals(ShadowToast.getTextOfLatestToast()));
         details.findViewById(R.id.btn_confirm_booking).performClick();
         waitUntil(() -> details.getString(R.string.booking_confirm_ko).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void clientRoomListsAfterFailedTypesAndReconnect() throws Exception {
+        set("SetCamera", "id_camera", "nome", "Grigia");
+        BookingDetailsActivity details = open(booking(10, 13, "1", "0"));
+        details.findViewById(R.id.btn_change_room_client_person).performClick();
+        Intent change = shadowOf(details).getNextStartedActivity();
+        // A room that the server no longer knows: loading its types fails
+        Booking booking = change.getParcelableExtra("prenotazioni");
+        booking.setRoom_id("0");
+        change.putExtra("prenotazioni", booking);
+        ModifyClientRoomBookingActivity clientRoom =
+                Robolectric.buildActivity(ModifyClientRoomBookingActivity.class, change).setup().get();
+        Spinner rooms = clientRoom.findViewById(R.id.spn_room), types = clientRoom.findViewById(R.id.spn_room_type);
+        waitUntil(() -> clientRoom.getString(R.string.errorServerGeneric).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, rooms.getCount());
+
+        // Another room still loads its types: none for Grigia, so nothing can be saved
+        rooms.setSelection(2);
+        waitUntil(() -> types.getCount() == 1);
+        ((EditText) clientRoom.findViewById(R.id.et_number_person)).setText("1");
+        clientRoom.findViewById(R.id.toolbar_save).performClick();
+        assertEquals(clientRoom.getString(R.string.bookingSelectionCameraInfo), ShadowToast.getTextOfLatestToast());
+        rooms.setSelection(1);
+        waitUntil(() -> types.getCount() == 3);
+
+        // Back online: the rooms fetched again replace the list
+        clientRoom.onConnectionRestablished();
+        waitUntil(() -> clientRoom.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE);
+        assertEquals(4, rooms.getCount());
+    }
+
+    @Test
+    public void nightsAcrossDaylightSavingChange() throws Exception {
+        ZoneId rome = ZoneId.of("Europe/Rome");
+        ZoneOffsetTransition change = rome.getRules().nextTransition(Instant.now());
+        if (!change.isGap()) change = rome.getRules().nextTransition(change.getInstant());
+        int from = (int) ChronoUnit.DAYS.between(LocalDate.now(), change.getDateTimeBefore().toLocalDate()) - 1;
+        TimeZone zone = AppConstant.myFormat.getTimeZone();
+        AppConstant.myFormat.setTimeZone(TimeZone.getTimeZone(rome));
+        try {
+            // The night the clocks go forward is one hour short, still one night
+            assertEquals("Notti: 2", text(open(booking(from, from + 2, "1", "0")), R.id.tv_number_night));
+        } finally {
+            AppConstant.myFormat.setTimeZone(zone);
+        }
     }
 
     private String set(String script, String idKey, String... kv) throws Exception {
@@ -263,7 +335,7 @@ public class BookingDetailsTest extends AppTestCase {
         return get(id).getJSONObject("prenotazione");
     }
 
-    private static void enter(Activity activity, int id, String value) {
+    static void enter(Activity activity, int id, String value) {
         EditText field = activity.findViewById(id);
         field.setText(value);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -145,6 +145,13 @@ public class RoomsTest extends AppTestCase {
         final CloneTariffActivity clone = Robolectric.buildActivity(CloneTariffActivity.class, toClone).setup().get();
         final Spinner target = (Spinner) clone.findViewById(R.id.spn_room);
         waitUntil(() -> target.getCount() == 3);
+        // a lone separator is no price: a tap beside the fields clears it
+        EditText clonePrice = clone.findViewById(R.id.et_tariff_price);
+        String clonedPrice = clonePrice.getText().toString();
+        clonePrice.setText(".");
+        clone.findViewById(R.id.content_layout).performClick();
+        assertEquals("", clonePrice.getText().toString());
+        clonePrice.setText(clonedPrice);
         assertEquals("Estate", ((EditText) clone.findViewById(R.id.et_tariff_name)).getText().toString());
         target.setSelection(1);
         assertEquals("Verde", target.getSelectedItem());
@@ -209,8 +216,10 @@ public class RoomsTest extends AppTestCase {
         assertEquals("31/08/2030", end.getText().toString());
         assertEquals("70,00", ((EditText) tariff.findViewById(R.id.et_tariff_price)).getText().toString());
 
-        // price and dates are required
-        text(tariff, R.id.et_tariff_price, "");
+        // price and dates are required; a lone separator is no price, cleared by a tap beside the fields
+        text(tariff, R.id.et_tariff_price, ".");
+        tariff.findViewById(R.id.content_layout).performClick();
+        assertEquals("", ((EditText) tariff.findViewById(R.id.et_tariff_price)).getText().toString());
         tariff.findViewById(R.id.toolbar_save).performClick();
         assertEquals(tariff.getString(R.string.all_fields_are_required), ShadowToast.getTextOfLatestToast());
         text(tariff, R.id.et_tariff_price, "70,00");

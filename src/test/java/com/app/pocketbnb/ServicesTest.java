@@ -73,6 +73,12 @@ public class ServicesTest extends AppTestCase {
         text(add, R.id.et_service_name, "Navetta");
         add.findViewById(R.id.toolbar_save).performClick();
         assertEquals(add.getString(R.string.all_fields_are_required), ShadowToast.getTextOfLatestToast());
+        // a lone separator is no price: Enter or a tap beside the fields clears it
+        BookingDetailsTest.enter(add, R.id.et_service_price, ".");
+        assertEquals("", ((TextView) add.findViewById(R.id.et_service_price)).getText().toString());
+        text(add, R.id.et_service_price, ".");
+        add.findViewById(R.id.content_layout).performClick();
+        assertEquals("", ((TextView) add.findViewById(R.id.et_service_price)).getText().toString());
         text(add, R.id.et_service_price, "20");
         add.findViewById(R.id.toolbar_save).performClick();
         assertEquals(add.getString(R.string.all_fields_are_required), ShadowToast.getTextOfLatestToast());

@@ -85,6 +85,15 @@ public class TemplatesTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getString(R.string.template_delete_ko).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Saluti", rowText(rv, 0, R.id.item_description));
+
+        // Opened with no extras at all: saved as a new template
+        TemplateDetailsActivity bare = Robolectric.buildActivity(TemplateDetailsActivity.class).setup().get();
+        text(bare, R.id.et_template_name, "Arrivo");
+        text(bare, R.id.et_template_header, "Gentile ospite,");
+        text(bare, R.id.et_template_footer, "A presto");
+        bare.findViewById(R.id.toolbar_save).performClick();
+        waitUntil(bare::isFinishing);
+        assertEquals("Arrivo", post("GetTemplates", "id_bnb", owner.getIdBnB()).getJSONArray("results").getJSONObject(0).getString("nome"));
     }
 
     private static void saveDetails(TemplatesActivity list, String name, String header, int toast) throws Exception {
