@@ -258,6 +258,11 @@ public class BookingDetailsTest extends AppTestCase {
         assertEquals(clientRoom.getString(R.string.bookingSelectionCameraInfo), ShadowToast.getTextOfLatestToast());
         rooms.setSelection(1);
         waitUntil(() -> types.getCount() == 3);
+        // Back to the room whose types fail: with no type shown, nothing can be saved
+        rooms.setSelection(3);
+        waitUntil(() -> clientRoom.getString(R.string.errorServerGeneric).equals(ShadowToast.getTextOfLatestToast()));
+        clientRoom.findViewById(R.id.toolbar_save).performClick();
+        assertEquals(clientRoom.getString(R.string.bookingSelectionCameraInfo), ShadowToast.getTextOfLatestToast());
 
         // Back online: the rooms fetched again replace the list
         clientRoom.onConnectionRestablished();
