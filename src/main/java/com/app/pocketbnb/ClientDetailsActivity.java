@@ -239,7 +239,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
 
                     for (int i=0; i<listClients.size(); i++) {
                         Client thisClient = listClients.get(i);
-                        if (thisClient.getSurname().contains(surname))
+                        if (thisClient.getSurname().equals(surname))
                             listClietsNamesakes.add(thisClient);
                     }
 
@@ -402,6 +402,9 @@ public class ClientDetailsActivity extends AbsBaseActivity {
             Toast.makeText(ClientDetailsActivity.this, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
+            previousBookingsItemAdapter.notifyDataSetChanged();
+            tvNoBookingsAvailable.setVisibility(listBookings.isEmpty() ? View.VISIBLE : View.GONE);
+            Toast.makeText(ClientDetailsActivity.this, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -430,7 +433,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
                         String status = mainNode.getString("status");
                         mainNode.getString("message");
                         if (status.equals("ok")) {
-                            if (clientExits)
+                            if (action.equals("modifica"))
                                 Toast.makeText(mActivity, getResources().getString(R.string.client_modify_ok), Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(mActivity, getResources().getString(R.string.client_add_ok), Toast.LENGTH_SHORT).show();
@@ -443,9 +446,9 @@ public class ClientDetailsActivity extends AbsBaseActivity {
                             setResult(RESULT_OK, result);
                             finish();
                         } else if (status.equals("error")) {
-                            if (clientExits & action.equals("modifica"))
+                            if (action.equals("modifica"))
                                 Toast.makeText(mActivity, getResources().getString(R.string.client_modify_ko), Toast.LENGTH_SHORT).show();
-                            else if (!clientExits & action.equals("aggiungi"))
+                            else if (action.equals("aggiungi"))
                                 Toast.makeText(mActivity, getResources().getString(R.string.client_add_ko), Toast.LENGTH_SHORT).show();
                              else
                                 Toast.makeText(mActivity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
