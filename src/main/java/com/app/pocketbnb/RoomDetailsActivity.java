@@ -446,9 +446,9 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             };
 
             int socketTimeout = 5000; // in millisecondi
-            // 5 s initial timeout with 2 retries, so one save can be sent up to three times. Each
-            // retry raises the timeout by the default backoff multiplier.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // 5 s timeout and no retries, so one save is sent once: an add resent after a slow
+            // reply would create the room twice.
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjAdd.setRetryPolicy(policy);
 
             // Adding request to request queue
@@ -492,7 +492,7 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
                             // reported as a successful delete.
                             Toast.makeText(mActivity, getResources().getString(R.string.tariff_delete_ok), Toast.LENGTH_SHORT).show();
 
-                        }else if(status.equals("error")){
+                        }else{
 
                             // "elimina_ko" is the server's specific delete failure. Any other
                             // error message gets the generic server text, and the row is restored
@@ -510,6 +510,9 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
+                        surfaceView.setTranslationX(0);
+                        tariffsItemAdapter.restoreItem(tariff, position);
                     }
 
                 }

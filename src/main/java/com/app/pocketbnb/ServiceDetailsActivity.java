@@ -263,6 +263,7 @@ public class ServiceDetailsActivity extends
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mActivity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -300,8 +301,8 @@ public class ServiceDetailsActivity extends
 				}
 
 			};
-			// 5s timeout, two retries
-			jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000 , 2, 1.0f));
+			// 5s timeout, no retries: an add resent would create the service twice
+			jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000 , 0, 1.0f));
 			// Adding request to volley request queue
 			AppController.getInstance().addToRequestQueue(jsonReq, TAG);
 		}
