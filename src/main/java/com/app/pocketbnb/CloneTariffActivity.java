@@ -284,6 +284,7 @@ public class CloneTariffActivity extends AbsBaseActivity {
         try {
             JSONArray jarrData = object.getJSONArray("results");
             int len = jarrData.length();
+            roomList_string.clear();
             if (len > 0) {
                 for (int i = 0; i < len; i++) {
                     JSONObject entry = jarrData.getJSONObject(i);
@@ -346,6 +347,7 @@ public class CloneTariffActivity extends AbsBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
