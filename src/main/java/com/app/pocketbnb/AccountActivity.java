@@ -249,6 +249,7 @@ public class AccountActivity extends AbsBaseActivity implements View.OnClickList
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {

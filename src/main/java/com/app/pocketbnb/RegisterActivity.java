@@ -169,7 +169,7 @@ public class RegisterActivity extends AbsBaseActivity implements View.OnClickLis
                     try {
                         // The error text from the helper is parsed as JSON to find the server's
                         // status and message. When it is not JSON, as with a timeout or a missing
-                        // connection, the JSONException path only logs, and no Toast is shown.
+                        // connection, the JSONException path shows the helper's text itself.
                         JSONObject jObj = new JSONObject(errorMsg);
                         String errorType = jObj.getString("status");
                         if (errorType.equalsIgnoreCase("error")) {
@@ -191,6 +191,7 @@ public class RegisterActivity extends AbsBaseActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e(TAG, "JSON Parsing Register VolleyError error: " + e.getMessage());
+                        Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
                     }
 
                     pbRegister.setVisibility(View.INVISIBLE);

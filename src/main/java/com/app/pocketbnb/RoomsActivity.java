@@ -304,6 +304,9 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
+                                surfaceView.setTranslationX(0);
+                                roomsItemAdapter.restoreItem(room, position);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -499,6 +502,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {

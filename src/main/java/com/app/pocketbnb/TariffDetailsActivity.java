@@ -375,6 +375,7 @@ public class TariffDetailsActivity extends AbsBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
                     }
                 }
 

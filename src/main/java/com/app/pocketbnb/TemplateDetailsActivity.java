@@ -237,6 +237,7 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {

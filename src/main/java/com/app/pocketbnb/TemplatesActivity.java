@@ -320,6 +320,9 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
+                                surfaceView.setTranslationX(0);
+                                templatesItemAdapter.restoreItem(templateToSet, pos);
                             }
 
                         }
@@ -523,6 +526,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, getResources().getString(R.string.errorServerGeneric), Toast.LENGTH_LONG).show();
                             }
 
                         }
