@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.pocketbnb.adapter.PreviousBookingsItemAdapter;
+import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.fragment.ClientsFragment;
 
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class ClientsTest extends AppTestCase {
 
@@ -66,6 +70,16 @@ public class ClientsTest extends AppTestCase {
         assertEquals("Luca", ((EditText) details.findViewById(R.id.et_client_name)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.tv_noBookingsAvailable).getVisibility());
         assertEquals("Blu", ((TextView) row(previous, 0).itemView.findViewById(R.id.tv_room_name)).getText().toString());
+        // a row that showed a booking of unknown type shows the room type icon of the next one
+        Booking unknown = new Booking(), valid = new Booking();
+        unknown.setType_id("0");
+        valid.setType_id("2");
+        valid.setState_id("1");
+        PreviousBookingsItemAdapter adapter = new PreviousBookingsItemAdapter(details, Arrays.asList(unknown, valid));
+        PreviousBookingsItemAdapter.ItemViewHolder holder = (PreviousBookingsItemAdapter.ItemViewHolder) row(previous, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.iv_room_type).getVisibility());
         text(details, R.id.et_client_name, "Luigi");
         details.findViewById(R.id.toolbar_save).performClick();
         waitUntil(details::isFinishing);

@@ -103,6 +103,7 @@ public class BookingsItemAdapter extends RecyclerView.Adapter<BookingsItemAdapte
             try {
                 // Type ids 1 to 4 pick an icon; any other number hides it. A non-numeric id also
                 // hides it, while a null id throws an exception that is not caught here.
+                holder.room_type.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(listBookings.get(position).getType_id())) {
                     case 1:
                         holder.room_type.setImageResource(R.mipmap.icon_singola);
@@ -117,8 +118,7 @@ public class BookingsItemAdapter extends RecyclerView.Adapter<BookingsItemAdapte
                         holder.room_type.setImageResource(R.mipmap.icon_multipla);
                         break;
                     default:
-                        // Visibility is never set back to visible here, so a recycled holder
-                        // hidden once stays hidden for later rows.
+                        // Hidden here; the next bind of this holder shows it again.
                         holder.room_type.setVisibility(View.INVISIBLE);
                         break;
                 }

@@ -104,6 +104,7 @@ public class PreviousBookingsItemAdapter extends RecyclerView.Adapter<PreviousBo
             try {
                 // Type ids 1 to 4 pick an icon; any other id hides the icon, and a non-numeric id
                 // hides it too.
+                holder.room_type.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(listBookings.get(position).getType_id())) {
                     case 1:
                         holder.room_type.setImageResource(R.mipmap.icon_singola);
@@ -118,8 +119,7 @@ public class PreviousBookingsItemAdapter extends RecyclerView.Adapter<PreviousBo
                         holder.room_type.setImageResource(R.mipmap.icon_multipla);
                         break;
                     default:
-                        // The icon is hidden here but never made visible again on rebind, so a
-                        // recycled holder can keep it hidden for a valid type.
+                        // Hidden here; the next bind of this holder shows it again.
                         holder.room_type.setVisibility(View.INVISIBLE);
                         break;
                 }
