@@ -60,7 +60,7 @@ public class CheckinItemAdapter extends RecyclerView.Adapter<CheckinItemAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, final int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
         CheckIn item = listCheckIn.get(position);
 
@@ -97,7 +97,7 @@ public class CheckinItemAdapter extends RecyclerView.Adapter<CheckinItemAdapter.
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onRecyclerViewItemClicked(position, -1);
+                    listener.onRecyclerViewItemClicked(holder.getAdapterPosition(), -1);
             }
         });
     }
