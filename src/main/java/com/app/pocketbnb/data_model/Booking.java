@@ -13,6 +13,7 @@ public class Booking implements Cloneable, Parcelable {
 
     private String room_id, room_name,booking_id,type_id,state_id,start_date,end_date,client_name,client_surname,booking_date,booking_checkin_state_id,booking_checkout_state_id;
     private String client_id;
+    private String room_id_other;
     private String tariff_id;
     /**
      * These are boxed Booleans, so they can hold null. writeToParcel unboxes each one, so any of
@@ -93,7 +94,7 @@ public class Booking implements Cloneable, Parcelable {
         this.booking_expired = booking_expired;
         this.booking_checkout_expired = booking_checkout_expired;
         this.client_id = client_id;
-        this.room_id = room_id_other;
+        this.room_id_other = room_id_other;
         this.tariff_id = tariff_id;
 
     }
