@@ -68,10 +68,11 @@ public class BookingServicesItemAdapter extends BaseAdapter {
 		Service service = serviceItems.get(position);
 		if (service != null) {
 			try {
-				// The literal text "null" is treated as absent and leaves the previous text in
-				// place, which on a recycled row may be another item's name.
+				// The literal text "null" is treated as absent and clears the field.
 				if (!service.getName().equals("null"))
 					viewHolder.name.setText(service.getName());
+				else
+					viewHolder.name.setText("");
 			} catch (Exception e) {
 				e.printStackTrace();
 				viewHolder.name.setText("");
@@ -82,6 +83,8 @@ public class BookingServicesItemAdapter extends BaseAdapter {
 				// clears the field.
 				if (!service.getPrice().equals("null"))
 					viewHolder.price.setText(String.format("%.2f", Double.parseDouble(service.getPrice())));
+				else
+					viewHolder.price.setText("");
 			} catch (Exception e) {
 				e.printStackTrace();
 				viewHolder.price.setText("");

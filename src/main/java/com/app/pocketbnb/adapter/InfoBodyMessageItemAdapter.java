@@ -68,6 +68,8 @@ public class InfoBodyMessageItemAdapter extends BaseAdapter {
 				// The text "null" counts as no name; a null name is caught and clears the field.
 				if (!infoBody.getName().equals("null"))
 					viewHolder.name.setText(infoBody.getName());
+				else
+					viewHolder.name.setText("");
 			} catch (Exception e) {
 				e.printStackTrace();
 				viewHolder.name.setText("");

@@ -57,9 +57,11 @@ public class VideoTutorialItemAdapter
 
         if (null != rideItem) {
 
-            // An empty title leaves the previous text of a recycled row in place.
+            // An empty title clears the text a recycled row showed before.
             if (!TextUtils.isEmpty(rideItem.getTitle())) {
                 holder.title.setText(rideItem.getTitle());
+            } else {
+                holder.title.setText("");
             }
 
             holder.parentView.setOnClickListener(new View.OnClickListener() {
