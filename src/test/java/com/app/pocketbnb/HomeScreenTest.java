@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.webservice.WebService;
+
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -132,10 +134,14 @@ public class HomeScreenTest extends AppTestCase {
         final MainActivity main = home();
         final String error = main.getString(R.string.errorServerGeneric);
         waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        for (int part : new int[]{R.id.btn_search, R.id.btn_clients}) {
-            ShadowToast.reset();
-            tap(main, part);
-            waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        eachPartTells(main, error, R.id.btn_search, R.id.btn_clients);
+
+        // the server unreachable: each part tells it
+        WebService.stop();
+        try {
+            eachPartTells(main, main.getString(R.string.errorNoNetworkConnection), R.id.btn_calendar, R.id.btn_search, R.id.btn_clients);
+        } finally {
+            WebService.start(Integer.getInteger("webservice.port", 8088));
         }
 
         // no connection: the banner says so and nothing is asked of the server
@@ -149,6 +155,14 @@ public class HomeScreenTest extends AppTestCase {
         assertEquals(offline.getString(R.string.please_connect_to_internet), text(offline, R.id.labelUserInfo));
         assertEquals(offline.getString(R.string.main_tab_calendar), title(offline));
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private static void eachPartTells(MainActivity main, String message, int... parts) throws Exception {
+        for (int part : parts) {
+            ShadowToast.reset();
+            tap(main, part);
+            waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private static void page(MainActivity main, int control, int steps, int limitMessage) throws Exception {

@@ -32,6 +32,7 @@ import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 
 import java.util.ArrayList;
@@ -285,6 +286,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
                             Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
 
                             pbLoading.setVisibility(View.INVISIBLE);
+                            Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                         }
                     }
             );
@@ -431,6 +433,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
                             Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
 
                             pbLoading.setVisibility(View.INVISIBLE);
+                            Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                         }
                     }
             );

@@ -34,6 +34,7 @@ import com.app.pocketbnb.data_model.Service;
 import com.app.pocketbnb.data_model.Tariff;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 
 import java.util.ArrayList;
@@ -367,6 +368,7 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
                             Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + error
                                     .networkResponse);
                             pbLoading.setVisibility(View.INVISIBLE);
+                            Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                         }
                     });
 

@@ -34,6 +34,7 @@ import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
@@ -216,6 +217,7 @@ public class CalendarFragment extends Fragment {
                     NetworkResponse networkResponse = error.networkResponse;
                     Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                     pbLoading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                 }
             });
             // Timeout is 2.5 s per attempt, with Volley's default retry count and backoff.

@@ -41,6 +41,7 @@ import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Client;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.helper.drag_swipe_recycleview.ItemTouchHelperDragSwipe;
 import com.app.pocketbnb.helper.drag_swipe_recycleview.SimpleItemTouchHelperCallback;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
@@ -261,6 +262,7 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                     Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + response);
 
                     pbLoading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                 }
             }
             );

@@ -36,6 +36,7 @@ import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 
 import java.text.ParseException;
@@ -220,6 +221,7 @@ public class SearchBookingFragment extends Fragment {
                     NetworkResponse networkResponse = error.networkResponse;
                     Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                     pbLoading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                 }
             });
 
