@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.webservice.WebService;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -129,6 +131,7 @@ public class AddBookingTest extends AppTestCase {
         assertEquals(main.getString(R.string.bookingSelectionDateInfo), ShadowToast.getTextOfLatestToast());
 
         dates(30, 32);
+        forwardWithServerDown(AddBookingFragmentStep2.class);
         forward(AddBookingFragmentStep2.class);
         waitUntil(() -> spinner(R.id.spn_room).getCount() > 1);
         forward(AddBookingFragmentStep2.class);
@@ -137,6 +140,7 @@ public class AddBookingTest extends AppTestCase {
         forward(AddBookingFragmentStep2.class);
         assertEquals(main.getString(R.string.bookingSelectionNumberPersonInfo), ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.et_number_person)).setText("1");
+        forwardWithServerDown(AddBookingFragmentStep3.class);
         forward(AddBookingFragmentStep3.class);
         waitUntil(() -> spinner(R.id.spn_tariff).getCount() > 1);
         forward(AddBookingFragmentStep3.class);
@@ -214,6 +218,21 @@ public class AddBookingTest extends AppTestCase {
 
     private void service(int position) {
         ((ListView) main.findViewById(R.id.listview)).getChildAt(position).performClick();
+    }
+
+    /** Forward with the server unreachable: the step tells it and goes no further; then back. */
+    private void forwardWithServerDown(Class<? extends Fragment> step) throws Exception {
+        ShadowToast.reset();
+        WebService.stop();
+        try {
+            forward(step);
+            waitUntil(() -> main.getString(R.string.errorNoNetworkConnection).equals(ShadowToast.getTextOfLatestToast()));
+            forward(step);
+        } finally {
+            WebService.start(Integer.getInteger("webservice.port", 8088));
+        }
+        main.findViewById(R.id.toolbar_back).performClick();
+        idle();
     }
 
     private void forward(Class<? extends Fragment> expected) throws Exception {

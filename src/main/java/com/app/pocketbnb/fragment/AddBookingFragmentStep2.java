@@ -502,7 +502,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
         int numberPersonLength = etNumberPerson.getText().length();
 
         // Check if user selected all required item
-        if (!selectedClient.equals(getResources().getString(R.string.placeholder_select_client)) &&
+        if (selectedClient != null && selectedRoom != null && selectedRoomType != null && !selectedClient.equals(getResources().getString(R.string.placeholder_select_client)) &&
                 !selectedRoom.equals(getResources().getString(R.string.placeholder_select_room)) &&
                 !selectedRoomType.equals(getResources().getString(R.string.placeholder_select_room_type)) &&
                 !etNumberPerson.getText().toString().equals(getResources().getString(R.string.select_number_person)) &&
