@@ -141,6 +141,10 @@ public class AddBookingTest extends AppTestCase {
         assertEquals(main.getString(R.string.bookingSelectionNumberPersonInfo), ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.et_number_person)).setText("1");
         forwardWithServerDown(AddBookingFragmentStep3.class);
+        // back before the tariffs arrive: their late reply must not break in
+        main.findViewById(R.id.toolbar_forward).performClick();
+        main.findViewById(R.id.toolbar_back).performClick();
+        idle();
         forward(AddBookingFragmentStep3.class);
         waitUntil(() -> spinner(R.id.spn_tariff).getCount() > 1);
         forward(AddBookingFragmentStep3.class);
@@ -165,6 +169,11 @@ public class AddBookingTest extends AppTestCase {
         waitUntil(() -> main.getString(R.string.booking_add_ko).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current() instanceof AddBookingFragmentStep4);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // left before the reply: it must not break in
+        main.findViewById(R.id.btn_book).performClick();
+        HomeScreenTest.tap(main, R.id.btn_calendar);
+        waitUntil(() -> HomeScreenTest.title(main).startsWith(main.getString(R.string.info_body_from)));
     }
 
     /** A fresh owner with a double room, its tariff at 80, a client and the services (name, price, type). */

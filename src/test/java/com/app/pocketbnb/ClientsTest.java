@@ -90,6 +90,14 @@ public class ClientsTest extends AppTestCase {
         // the row that moved up opens its own client
         row(list, 0).itemView.findViewById(R.id.surfaceView).performClick();
         assertEquals(verdi, shadowOf(main).getNextStartedActivity().getStringExtra("id_cliente"));
+
+        // left while a delete is pending: its late reply must not break in
+        fragment.onItemDismiss(row(list, 0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the confirm click, which sends the delete
+        HomeScreenTest.tap(main, R.id.btn_calendar);
+        waitUntil(() -> HomeScreenTest.title(main).startsWith(main.getString(R.string.info_body_from)));
     }
 
     @Test

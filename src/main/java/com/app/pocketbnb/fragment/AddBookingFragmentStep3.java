@@ -258,6 +258,13 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after the user left the step would fill views no longer shown
+        AppController.getInstance().cancelPendingRequests(TAG);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         onSelectedTariffListener = null;

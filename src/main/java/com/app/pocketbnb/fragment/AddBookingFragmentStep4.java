@@ -429,6 +429,13 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
    }
 
    @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      // A reply after the user left the step would reach views no longer shown
+      AppController.getInstance().cancelPendingRequests(TAG);
+   }
+
+   @Override
    public void onDetach() {
       super.onDetach();
       // Clearing the listener prevents callbacks into a host this fragment is no longer attached

@@ -222,6 +222,13 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after the user left the list would reach views no longer shown
+        AppController.getInstance().cancelPendingRequests(TAG);
+    }
+
     /**
      * Network access
      * */
