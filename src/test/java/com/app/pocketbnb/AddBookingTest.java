@@ -60,6 +60,7 @@ public class AddBookingTest extends AppTestCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(expiry.getTime()), shown(R.id.et_option_expiration));
+        enter(R.id.et_advance_price, "0"); // shown as 0.00, still no advance
         Booking booking = book();
 
         JSONObject stored = post("GetPrenotazione", "id_bnb", owner.getIdBnB(), "id_prenotazione",
@@ -110,6 +111,7 @@ public class AddBookingTest extends AppTestCase {
         enter(R.id.et_total_euro_discount, "30");
         assertEquals("10.00", shown(R.id.et_total_percentage_discount));
         assertEquals("270.00", shown(R.id.tv_total_final_price));
+        enter(R.id.et_advance_price, ".");
         enter(R.id.et_advance_price, "70");
         assertEquals("200.00", shown(R.id.tv_to_pay_off));
         Booking booking = book();

@@ -260,8 +260,8 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
          @Override
          public void onClick(View v) {
             // A booking needs either an option expiry date or an advance payment. Without an
-            // expiry, an advance that makes it an option (empty or "0", as in getParams) sends nothing.
-            if (etOptionExpiration.getText().length() == 0 && (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().equals("0"))) {
+            // expiry, an advance that makes it an option (empty or zero, as in getParams) sends nothing.
+            if (etOptionExpiration.getText().length() == 0 && (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().matches("0+([.,]0*)?"))) {
                Toast.makeText(mActivity, getResources().getString(R.string.info_expiredDateOrAdvancePriceNeeded), Toast.LENGTH_SHORT).show();
             } else {
                // The euro discount is recalculated first and the percentage second. If both fields
@@ -337,10 +337,10 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
                params.put("id_tariffa", "0"); // always 0
                params.put("prezzo", mSelectedTariffPrice.replace(",", "."));
                params.put("id_cliente", mClientId);
-               // The state is derived from the advance at send time. An empty advance or exactly
-               // "0" gives 2, and any other text gives 1. An advance of "0.00", as written by
-               // updateOtherPriceFromAdvance, therefore counts as 1.
-               if (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().equals("0"))
+               // The state is derived from the advance at send time. An empty advance or a zero,
+               // also as "0.00" written by updateOtherPriceFromAdvance, gives 2, and any other text
+               // gives 1.
+               if (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().matches("0+([.,]0*)?"))
                   mBookingState = String.valueOf(2);
                else
                   mBookingState = String.valueOf(1);
@@ -526,17 +526,21 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
 
    /**
     * Rewrites the advance with two decimals and recomputes the balance. Example: "50" becomes
-    * "50.00", and a final price of 170 leaves 120.00. Unlike the discount methods, non-numeric
-    * input here throws NumberFormatException up to the caller.
+    * "50.00", and a final price of 170 leaves 120.00. As in the discount methods, non-numeric
+    * input leaves the fields as they are.
     */
    private void updateOtherPriceFromAdvance(){
-      if (etAdvancePrice.length() > 0) {
-         String advancePriceStr = etAdvancePrice.getText().toString().replace(",", ".");
-         etAdvancePrice.setText(String.format("%.2f", Double.parseDouble(advancePriceStr)));
-         double toPayOff = Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(advancePriceStr);
-         tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(toPayOff))));
-      } else
-         tvToPayOff.setText(tvTotalFinalRoomPrice.getText().toString());
+      try {
+         if (etAdvancePrice.length() > 0) {
+            String advancePriceStr = etAdvancePrice.getText().toString().replace(",", ".");
+            etAdvancePrice.setText(String.format("%.2f", Double.parseDouble(advancePriceStr)));
+            double toPayOff = Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(advancePriceStr);
+            tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(toPayOff))));
+         } else
+            tvToPayOff.setText(tvTotalFinalRoomPrice.getText().toString());
+      } catch (NumberFormatException e) {
+         e.printStackTrace();
+      }
       Utils.hideKeyboard(mActivity);
    }
 }
