@@ -409,7 +409,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
             }
          };
          // Adding request to request queue
-         setBookingReq.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 1));
+         setBookingReq.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1));
          // The request is tagged with TAG, so it can be cancelled as a group through the queue.
          AppController.getInstance().addToRequestQueue(setBookingReq, TAG);
       }

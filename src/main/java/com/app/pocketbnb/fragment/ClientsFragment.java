@@ -446,9 +446,9 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
 
             // Adding request to request queue
             int socketTimeout = 5000;
-            // 5000 ms timeout with 2 retries; with the default backoff multiplier the wait grows
-            // on each retry.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // 5000 ms timeout and no retry: a delete sent again after a slow reply would be
+            // refused as already done.
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
 
             AppController.getInstance().addToRequestQueue(strReq, TAG);
