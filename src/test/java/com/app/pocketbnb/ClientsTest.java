@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.app.pocketbnb.data_model.User;
@@ -87,6 +89,9 @@ public class ClientsTest extends AppTestCase {
         assertEquals(1, left.length());
         assertEquals(verdi, left.getJSONObject(0).getString("id"));
         assertEquals(1, list.getAdapter().getItemCount());
+        ListAdapter names = ((AutoCompleteTextView) main.findViewById(R.id.client_list)).getAdapter();
+        assertEquals(1, names.getCount());
+        assertEquals("Verdi Luca", names.getItem(0));
         // the row that moved up opens its own client
         row(list, 0).itemView.findViewById(R.id.surfaceView).performClick();
         assertEquals(verdi, shadowOf(main).getNextStartedActivity().getStringExtra("id_cliente"));

@@ -362,6 +362,8 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                                     getResources().getString(R.string.client_delete_ok),
                                     Toast.LENGTH_SHORT)
                                     .show();
+                            copyListClients.remove(myClient);
+                            client_list_adapter.remove(myClient.getSurname() + " " + myClient.getName());
                         } else if (status.equals("error")) {
                             if (message.equals("elimina_ko")){
                                 Toast.makeText(mActivity,
@@ -390,6 +392,9 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
+                        view.setTranslationX(0);
+                        clientsItemAdapter.restoreItem(myClient, position);
                     }
                 }
             }, new Response.ErrorListener() {
