@@ -305,6 +305,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
         try {
 
             if (!ONLY_UPDATE_CLIENTS) {
+                roomList_string.clear();
                 // Parse camere
                 JSONArray jArray = response.getJSONArray("camere");
                 int jArrayLen = jArray.length();
@@ -480,6 +481,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
 
             } else {
                 roomTypeList_string.add(getResources().getString(R.string.placeholder_select_room_type));
+                spinnerRoomTypeAdapter.notifyDataSetChanged();
             }
 
         } catch (JSONException e) {

@@ -194,6 +194,7 @@ public class SearchBookingFragment extends Fragment {
             // Clear bookings list
             listBookings.clear();
             copyListBookings.clear();
+            clientsBooking.clear();
             bookingsItemAdapter.notifyDataSetChanged();
 
             // Initialize ProgressBar for loading data
@@ -288,6 +289,7 @@ public class SearchBookingFragment extends Fragment {
             Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
+            bookingsItemAdapter.notifyDataSetChanged();
         }
     }
 
