@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.webservice.WebService;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -58,6 +60,7 @@ public class AddBookingTest extends AppTestCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(expiry.getTime()), shown(R.id.et_option_expiration));
+        enter(R.id.et_advance_price, "0"); // shown as 0.00, still no advance
         Booking booking = book();
 
         JSONObject stored = post("GetPrenotazione", "id_bnb", owner.getIdBnB(), "id_prenotazione",
@@ -108,6 +111,7 @@ public class AddBookingTest extends AppTestCase {
         enter(R.id.et_total_euro_discount, "30");
         assertEquals("10.00", shown(R.id.et_total_percentage_discount));
         assertEquals("270.00", shown(R.id.tv_total_final_price));
+        enter(R.id.et_advance_price, ".");
         enter(R.id.et_advance_price, "70");
         assertEquals("200.00", shown(R.id.tv_to_pay_off));
         Booking booking = book();
@@ -129,6 +133,7 @@ public class AddBookingTest extends AppTestCase {
         assertEquals(main.getString(R.string.bookingSelectionDateInfo), ShadowToast.getTextOfLatestToast());
 
         dates(30, 32);
+        forwardWithServerDown(AddBookingFragmentStep2.class);
         forward(AddBookingFragmentStep2.class);
         waitUntil(() -> spinner(R.id.spn_room).getCount() > 1);
         forward(AddBookingFragmentStep2.class);
@@ -137,6 +142,11 @@ public class AddBookingTest extends AppTestCase {
         forward(AddBookingFragmentStep2.class);
         assertEquals(main.getString(R.string.bookingSelectionNumberPersonInfo), ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.et_number_person)).setText("1");
+        forwardWithServerDown(AddBookingFragmentStep3.class);
+        // back before the tariffs arrive: their late reply must not break in
+        main.findViewById(R.id.toolbar_forward).performClick();
+        main.findViewById(R.id.toolbar_back).performClick();
+        idle();
         forward(AddBookingFragmentStep3.class);
         waitUntil(() -> spinner(R.id.spn_tariff).getCount() > 1);
         forward(AddBookingFragmentStep3.class);
@@ -161,6 +171,11 @@ public class AddBookingTest extends AppTestCase {
         waitUntil(() -> main.getString(R.string.booking_add_ko).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current() instanceof AddBookingFragmentStep4);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // left before the reply: it must not break in
+        main.findViewById(R.id.btn_book).performClick();
+        HomeScreenTest.tap(main, R.id.btn_calendar);
+        waitUntil(() -> HomeScreenTest.title(main).startsWith(main.getString(R.string.info_body_from)));
     }
 
     /** A fresh owner with a double room, its tariff at 80, a client and the services (name, price, type). */
@@ -214,6 +229,21 @@ public class AddBookingTest extends AppTestCase {
 
     private void service(int position) {
         ((ListView) main.findViewById(R.id.listview)).getChildAt(position).performClick();
+    }
+
+    /** Forward with the server unreachable: the step tells it and goes no further; then back. */
+    private void forwardWithServerDown(Class<? extends Fragment> step) throws Exception {
+        ShadowToast.reset();
+        WebService.stop();
+        try {
+            forward(step);
+            waitUntil(() -> main.getString(R.string.errorNoNetworkConnection).equals(ShadowToast.getTextOfLatestToast()));
+            forward(step);
+        } finally {
+            WebService.start(Integer.getInteger("webservice.port", 8088));
+        }
+        main.findViewById(R.id.toolbar_back).performClick();
+        idle();
     }
 
     private void forward(Class<? extends Fragment> expected) throws Exception {

@@ -32,6 +32,7 @@ import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 
 import java.util.ArrayList;
@@ -285,6 +286,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
                             Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
 
                             pbLoading.setVisibility(View.INVISIBLE);
+                            Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                         }
                     }
             );
@@ -303,6 +305,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
         try {
 
             if (!ONLY_UPDATE_CLIENTS) {
+                roomList_string.clear();
                 // Parse camere
                 JSONArray jArray = response.getJSONArray("camere");
                 int jArrayLen = jArray.length();
@@ -431,6 +434,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
                             Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
 
                             pbLoading.setVisibility(View.INVISIBLE);
+                            Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                         }
                     }
             );
@@ -477,6 +481,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
 
             } else {
                 roomTypeList_string.add(getResources().getString(R.string.placeholder_select_room_type));
+                spinnerRoomTypeAdapter.notifyDataSetChanged();
             }
 
         } catch (JSONException e) {
@@ -499,7 +504,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
         int numberPersonLength = etNumberPerson.getText().length();
 
         // Check if user selected all required item
-        if (!selectedClient.equals(getResources().getString(R.string.placeholder_select_client)) &&
+        if (selectedClient != null && selectedRoom != null && selectedRoomType != null && !selectedClient.equals(getResources().getString(R.string.placeholder_select_client)) &&
                 !selectedRoom.equals(getResources().getString(R.string.placeholder_select_room)) &&
                 !selectedRoomType.equals(getResources().getString(R.string.placeholder_select_room_type)) &&
                 !etNumberPerson.getText().toString().equals(getResources().getString(R.string.select_number_person)) &&

@@ -41,6 +41,7 @@ import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Client;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.helper.drag_swipe_recycleview.ItemTouchHelperDragSwipe;
 import com.app.pocketbnb.helper.drag_swipe_recycleview.SimpleItemTouchHelperCallback;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
@@ -221,6 +222,13 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after the user left the list would reach views no longer shown
+        AppController.getInstance().cancelPendingRequests(TAG);
+    }
+
     /**
      * Network access
      * */
@@ -261,6 +269,7 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                     Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + response);
 
                     pbLoading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                 }
             }
             );
@@ -353,6 +362,8 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                                     getResources().getString(R.string.client_delete_ok),
                                     Toast.LENGTH_SHORT)
                                     .show();
+                            copyListClients.remove(myClient);
+                            client_list_adapter.remove(myClient.getSurname() + " " + myClient.getName());
                         } else if (status.equals("error")) {
                             if (message.equals("elimina_ko")){
                                 Toast.makeText(mActivity,
@@ -381,6 +392,9 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
+                        view.setTranslationX(0);
+                        clientsItemAdapter.restoreItem(myClient, position);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -437,9 +451,9 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
 
             // Adding request to request queue
             int socketTimeout = 5000;
-            // 5000 ms timeout with 2 retries; with the default backoff multiplier the wait grows
-            // on each retry.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // 5000 ms timeout and no retry: a delete sent again after a slow reply would be
+            // refused as already done.
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
 
             AppController.getInstance().addToRequestQueue(strReq, TAG);

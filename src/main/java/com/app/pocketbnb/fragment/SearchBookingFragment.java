@@ -36,6 +36,7 @@ import com.app.pocketbnb.application.AppController;
 import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.User;
 import com.app.pocketbnb.helper.Utils;
+import com.app.pocketbnb.helper.VolleyErrorHelper;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 
 import java.text.ParseException;
@@ -193,6 +194,7 @@ public class SearchBookingFragment extends Fragment {
             // Clear bookings list
             listBookings.clear();
             copyListBookings.clear();
+            clientsBooking.clear();
             bookingsItemAdapter.notifyDataSetChanged();
 
             // Initialize ProgressBar for loading data
@@ -220,6 +222,7 @@ public class SearchBookingFragment extends Fragment {
                     NetworkResponse networkResponse = error.networkResponse;
                     Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                     pbLoading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(mActivity, VolleyErrorHelper.getMessage(error, mActivity), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -286,6 +289,7 @@ public class SearchBookingFragment extends Fragment {
             Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
+            bookingsItemAdapter.notifyDataSetChanged();
         }
     }
 
