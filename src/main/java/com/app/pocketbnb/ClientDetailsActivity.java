@@ -512,8 +512,9 @@ public class ClientDetailsActivity extends AbsBaseActivity {
                 }
             };
 
+            // Sent once: an add resent after a slow reply would create the client twice
             strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
-                    2,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq, TAG);
         }

@@ -403,9 +403,10 @@ public class CloneTariffActivity extends AbsBaseActivity {
                     return priority;
                 }
             };
+            // Sent once: a clone resent after a slow reply would create the tariff twice
             strReq.setRetryPolicy(new DefaultRetryPolicy(
                     5000,
-                    2, 1f));
+                    0, 1f));
             AppController.getInstance().addToRequestQueue(strReq, TAG);
         }
     }

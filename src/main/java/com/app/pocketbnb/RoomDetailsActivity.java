@@ -566,7 +566,8 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             };
 
             int socketTimeout = 5000; // in millisecondi
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // no retry: a delete resent after a slow reply would be refused as already done
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjAdd.setRetryPolicy(policy);
 
             // Adding request to request queue

@@ -351,9 +351,10 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
 
             };
 
-            //Setting time out to volley request as 5000 milliseconds with 2 retries and 1f backoff
+            //Setting time out to volley request as 5000 milliseconds with no retry: a delete resent
+            //after a slow reply would be refused as already done
             req.setRetryPolicy(new DefaultRetryPolicy(5 * 1000,
-                    2,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue

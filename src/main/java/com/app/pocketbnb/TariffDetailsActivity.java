@@ -440,8 +440,9 @@ public class TariffDetailsActivity extends AbsBaseActivity {
                 }
             };
 
-            // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            // Adding request to request queue, sent once: an add resent after a slow reply would
+            // create the tariff twice
+            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq, TAG);
         }
     }

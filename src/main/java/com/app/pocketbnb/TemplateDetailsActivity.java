@@ -274,7 +274,8 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
+            // Sent once: an add resent after a slow reply would create the template twice
+            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
             AppController.getInstance().addToRequestQueue(strReq, TAG);
 
         }

@@ -373,9 +373,10 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
 
             };
 
+            // Sent once: a delete resent after a slow reply would be refused as already done
             strRequest.setRetryPolicy(new DefaultRetryPolicy(
                     500 * 10,
-                    2,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppController.getInstance().addToRequestQueue(strRequest, TAG);
