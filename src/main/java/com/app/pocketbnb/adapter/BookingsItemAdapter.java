@@ -101,8 +101,8 @@ public class BookingsItemAdapter extends RecyclerView.Adapter<BookingsItemAdapte
             }
 
             try {
-                // Type ids 1 to 4 pick an icon; any other number hides it. A non-numeric id also
-                // hides it, while a null id throws an exception that is not caught here.
+                // Type ids 1 to 4 pick an icon; any other number hides it. A non-numeric or null
+                // id also hides it, through the NumberFormatException caught below.
                 holder.room_type.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(listBookings.get(position).getType_id())) {
                     case 1:
