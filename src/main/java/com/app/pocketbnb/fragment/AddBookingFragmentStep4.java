@@ -261,7 +261,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
          public void onClick(View v) {
             // A booking needs either an option expiry date or an advance payment. Without an
             // expiry, an advance that makes it an option (empty or zero, as in getParams) sends nothing.
-            if (etOptionExpiration.getText().length() == 0 && (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().matches("0+([.,]0*)?"))) {
+            if (etOptionExpiration.getText().length() == 0 && noAdvance()) {
                Toast.makeText(mActivity, getResources().getString(R.string.info_expiredDateOrAdvancePriceNeeded), Toast.LENGTH_SHORT).show();
             } else {
                // The euro discount is recalculated first and the percentage second. If both fields
@@ -340,7 +340,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
                // The state is derived from the advance at send time. An empty advance or a zero,
                // also as "0.00" written by updateOtherPriceFromAdvance, gives 2, and any other text
                // gives 1.
-               if (etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().matches("0+([.,]0*)?"))
+               if (noAdvance())
                   mBookingState = String.valueOf(2);
                else
                   mBookingState = String.valueOf(1);
@@ -522,6 +522,11 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
       } finally {
          Utils.hideKeyboard(mActivity);
       }
+   }
+
+   /** An empty advance or a zero, also written with decimals such as "0.00", is no advance. */
+   private boolean noAdvance() {
+      return etAdvancePrice.getText().length() == 0 || etAdvancePrice.getText().toString().matches("0+([.,]0*)?");
    }
 
    /**
