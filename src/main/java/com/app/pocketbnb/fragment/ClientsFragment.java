@@ -240,7 +240,7 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
             // previous results.
             listClients.clear();
             copyListClients.clear();
-            searchListClients.clear();
+            client_list_adapter.clear();
             clientsItemAdapter.notifyDataSetChanged();
             pbLoading.setVisibility(View.VISIBLE);
             url_get_clients = String.format(AppConstant.URL_GET_CLIENTS + "id_bnb=%1$s&id_utente=%2$s&",
@@ -312,7 +312,7 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                     // Built the same way as in the search click handler; the two must stay
                     // identical or selected names will match no client.
                     String nominative = client.getSurname() + " " + client.getName();
-                    searchListClients.add(nominative);
+                    client_list_adapter.add(nominative);
                 }
 
                 clientsItemAdapter.notifyDataSetChanged();

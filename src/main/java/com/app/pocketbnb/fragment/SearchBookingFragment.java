@@ -145,7 +145,7 @@ public class SearchBookingFragment extends Fragment {
 
         clientsBooking = new ArrayList<>();
         copyListBookings = new ArrayList<>();
-        client_list_adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_dropdown_item_1line, clientsBooking);
+        client_list_adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
         actv_client_list = (AutoCompleteTextView) v.findViewById(R.id.client_list);
         actv_client_list.setAdapter(client_list_adapter);
         actv_client_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,6 +195,7 @@ public class SearchBookingFragment extends Fragment {
             listBookings.clear();
             copyListBookings.clear();
             clientsBooking.clear();
+            client_list_adapter.clear();
             bookingsItemAdapter.notifyDataSetChanged();
 
             // Initialize ProgressBar for loading data
@@ -272,6 +273,7 @@ public class SearchBookingFragment extends Fragment {
                     if(!clientsBooking.contains(booking.getClient_surname() + " " + booking.getClient_name())) {
                         // Add client to list clients
                         clientsBooking.add(booking.getClient_surname() + " " + booking.getClient_name());
+                        client_list_adapter.add(booking.getClient_surname() + " " + booking.getClient_name());
                     }
 
                 }
