@@ -40,6 +40,7 @@ import com.app.pocketbnb.data_model.Booking;
 import com.app.pocketbnb.data_model.Client;
 import com.app.pocketbnb.data_model.Template;
 import com.app.pocketbnb.data_model.User;
+import com.app.pocketbnb.permission.SmsPermissions;
 import com.app.pocketbnb.receiver.ConnectivityReceiver;
 
 import java.io.UnsupportedEncodingException;
@@ -201,8 +202,8 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 300 is only logged. The result does not change any behaviour here.
-        if (requestCode == 300) {
+        // SMS_PERMISSION_REQUEST_CODE is only logged. The result does not change any behaviour here.
+        if (requestCode == SmsPermissions.SMS_PERMISSION_REQUEST_CODE) {
             // Received permission result for SMS permission.
             Log.i(TAG, "Received response for SMS permissions request.");
         }
@@ -520,8 +521,8 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
         if (emailClientsList.size() > 0) {
         // Try to catch ActivityNotFoundException if there is no app which can handle email sending
         try {
-            // Request code 1 is the one onActivityResult checks before reporting the batch.
-            startActivityForResult(Intent.createChooser(intent, "Choose an email client from..."), 1);
+            // EMAIL_SENT_RESULT is the request code that onActivityResult checks before reporting the batch.
+            startActivityForResult(Intent.createChooser(intent, "Choose an email client from..."), AppConstant.EMAIL_SENT_RESULT);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(BirthdayActivity.this, "No email client installed.", Toast.LENGTH_LONG).show();
             }
@@ -615,7 +616,7 @@ public class BirthdayActivity extends AbsBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The server is updated whenever the email chooser returns: mail apps answer with a
         // cancelled result and no data even after sending, so the result code tells nothing.
-        if (requestCode == 1) {
+        if (requestCode == AppConstant.EMAIL_SENT_RESULT) {
             Log.d(TAG, "EMAIL SENT");
             Toast.makeText(BirthdayActivity.this, getResources().getString(R.string.email_sent_successfully_message), Toast.LENGTH_SHORT).show();
 

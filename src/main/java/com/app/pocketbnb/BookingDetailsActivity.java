@@ -216,25 +216,25 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 			// booking is null until the first fetch succeeds, so tapping an edit button early
 			// passes a null extra.
 			modifyClientRoom.putExtra("prenotazioni", booking);
-            startActivityForResult(modifyClientRoom, 600);
+            startActivityForResult(modifyClientRoom, AppConstant.ACTION_MODIFY_BOOKING);
 			break;
 		case R.id.btn_change_date:
 			Intent modifyDate = new Intent(this,
 					ModifyDateBookingActivity.class);
 			modifyDate.putExtra("prenotazioni", booking);
-            startActivityForResult(modifyDate, 600);
+            startActivityForResult(modifyDate, AppConstant.ACTION_MODIFY_BOOKING);
 			break;
 		case R.id.btn_change_tariff_extra:
 			Intent modifyTariff = new Intent(this,
 					ModifyTariffExtraBookingActivity.class);
 			modifyTariff.putExtra("prenotazioni", booking);
-            startActivityForResult(modifyTariff, 600);
+            startActivityForResult(modifyTariff, AppConstant.ACTION_MODIFY_BOOKING);
 			break;
 		case R.id.btn_change_economic_conditions:
 			Intent modifyEconomicConditions = new Intent(this,
 					ModifyEconomicConditionsBookingActivity.class);
 			modifyEconomicConditions.putExtra("prenotazioni", booking);
-            startActivityForResult(modifyEconomicConditions, 600);
+            startActivityForResult(modifyEconomicConditions, AppConstant.ACTION_MODIFY_BOOKING);
 			break;
 		case R.id.btn_delete_booking:
             new AlertDialog.Builder(mActivity).setCancelable(false)
@@ -242,7 +242,7 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
                     .setMessage(getResources().getString(R.string.confirm_delete_request))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            setBooking(1100);
+                            setBooking(AppConstant.ACTION_DELETE_BOOKING);
                         }
                     })
                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -254,8 +254,8 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 			break;
 		case R.id.btn_confirm_booking:
 			// State "1" is confirmed; confirming an already confirmed booking sends no request.
-			if (!booking.getState_id().equals(String.valueOf(1))) {
-				setBooking(1000);
+			if (!booking.getState_id().equals(String.valueOf(AppConstant.BOOKING_CONFIRMED))) {
+				setBooking(AppConstant.ACTION_CONFIRM_BOOKING);
 			}
 			break;
 
@@ -273,7 +273,7 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 600) {
+        if (requestCode == AppConstant.ACTION_MODIFY_BOOKING) {
             if (resultCode == Activity.RESULT_OK) {
                 // data is read without a null check; a child that sets RESULT_OK must always
                 // supply an Intent.
@@ -443,16 +443,16 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 			// A state id other than 1, 2 or 3 leaves the previous state text unchanged; a
 			// non-numeric id throws NumberFormatException, which is not caught here.
 			switch (Integer.parseInt(booking.getState_id())) {
-			case 1: // Confermata
+			case AppConstant.BOOKING_CONFIRMED: // Confermata
 				tvBookingState.setText(getResources().getString(
 						R.string.booking_state_confirmed_info));
 				break;
-			case 2: // Da confermare
+			case AppConstant.BOOKING_TO_CONFIR: // Da confermare
 				tvBookingState.setText(getResources().getString(
 						R.string.booking_state_toconfirm_info));
 				btnBookingConfirm.setVisibility(View.VISIBLE);
 				break;
-			case 3: // esterna
+			case AppConstant.BOOKING_EXTERN: // esterna
 				tvBookingState.setText(getResources().getString(
 						R.string.booking_state_external_info));
 				break;
@@ -516,7 +516,7 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 	}
 
     /**
-     * Sends a confirm (1000) or delete (1100) request for the current booking at HIGH priority.
+     * Sends a confirm (ACTION_CONFIRM_BOOKING) or delete (ACTION_DELETE_BOOKING) request for the current booking at HIGH priority.
      * Offline it does nothing. Any other action leaves url_set_booking with its previous value or
      * null.
      */
@@ -530,11 +530,11 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
             pbLoading.setVisibility(View.VISIBLE);
 
             switch (action) {
-                case 1000:
+                case AppConstant.ACTION_CONFIRM_BOOKING:
                     url_set_booking = AppConstant.URL_CONFIRM_BOOKING;
                     break;
 
-                case 1100:
+                case AppConstant.ACTION_DELETE_BOOKING:
                     url_set_booking = AppConstant.URL_DELETE_BOOKING;
                     break;
             }
@@ -555,13 +555,13 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
                         // still closes below.
                         if (status.equals("ok")) {
                             switch (action) {
-                                case 1000:
+                                case AppConstant.ACTION_CONFIRM_BOOKING:
                                     Toast.makeText(mActivity,
                                             getResources().getString(R.string.booking_confirm_ok),
                                             Toast.LENGTH_SHORT).show();
                                     break;
 
-                                case 1100:
+                                case AppConstant.ACTION_DELETE_BOOKING:
                                     Toast.makeText(mActivity,
                                             getResources().getString(R.string.booking_delete_ok),
                                             Toast.LENGTH_SHORT).show();
@@ -570,13 +570,13 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 
                         } else if (status.equals("error")) {
                             switch (action) {
-                                case 1000:
+                                case AppConstant.ACTION_CONFIRM_BOOKING:
                                     Toast.makeText(mActivity,
                                             getResources().getString(R.string.booking_confirm_ko),
                                             Toast.LENGTH_SHORT).show();
                                     break;
 
-                                case 1100:
+                                case AppConstant.ACTION_DELETE_BOOKING:
                                     Toast.makeText(mActivity,
                                             getResources().getString(R.string.booking_delete_ko),
                                             Toast.LENGTH_SHORT).show();

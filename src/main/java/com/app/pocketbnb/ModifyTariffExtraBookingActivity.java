@@ -238,16 +238,16 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
             for (int i = 0; i < serviceItems.size(); i++) {
                 if (serviceItems.get(i).isChecked()) {
                     switch (serviceItems.get(i).getType()) {
-                        case "1":
+                        case AppConstant.SERVICE_TYPE_EVERY:
                             total_price = total_price + Double.parseDouble(serviceItems.get(i).getPrice());
                             break;
-                        case "2":
+                        case AppConstant.SERVICE_TYPE_FOR_PERSON:
                             total_price = total_price + (Double.parseDouble(serviceItems.get(i).getPrice()) * mNumberPersons);
                             break;
-                        case "3":
+                        case AppConstant.SERVICE_TYPE_FOR_NIGHT:
                             total_price = total_price + (Double.parseDouble(serviceItems.get(i).getPrice()) * mNumberNights);
                             break;
-                        case "4":
+                        case AppConstant.SERVICE_TYPE_FOR_PERSON_FOR_NIGHT:
                             total_price = total_price + ((Double.parseDouble(serviceItems.get(i).getPrice()) * mNumberPersons) * mNumberNights);
                             break;
                     }

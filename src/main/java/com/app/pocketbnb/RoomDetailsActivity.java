@@ -123,9 +123,9 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
                 // trasporto dati nella TariffDetailsActivity
                 intent.putExtra("id_tariffa", listTariffs.get(position).getId());
                 intent.putExtra("id_camera", listTariffs.get(position).getRoomId());
-                // Request code 200 is the one onActivityResult checks to decide on a refresh, for
+                // ACTION_ADD_MODIFY_TARIFF is the request code onActivityResult checks to decide on a refresh, for
                 // both opening and adding a tariff.
-                startActivityForResult(intent, 200); // request_code
+                startActivityForResult(intent, AppConstant.ACTION_ADD_MODIFY_TARIFF); // request_code
             }
         });
 
@@ -173,7 +173,7 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
                 // until the first save sets a real id, which prevents tariffs being created for
                 // room "0".
                 intent.putExtra("id_camera", room_Id);
-                startActivityForResult(intent, 200); // request_code
+                startActivityForResult(intent, AppConstant.ACTION_ADD_MODIFY_TARIFF); // request_code
             }
         });
 
@@ -585,8 +585,8 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
-        if(requestCode == 200){
-            // The refresh only happens for request code 200 with RESULT_OK and "refresh" set to
+        if(requestCode == AppConstant.ACTION_ADD_MODIFY_TARIFF){
+            // The refresh only happens for ACTION_ADD_MODIFY_TARIFF with RESULT_OK and "refresh" set to
             // true. A cancelled TariffDetailsActivity leaves the list as it is. data can be null
             // when the child finishes without a result, and getBooleanExtra would then throw.
             if ((resultCode == RESULT_OK) && Boolean.valueOf(data.getBooleanExtra("refresh", false)) == true){

@@ -103,7 +103,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
                 Intent i = new Intent(activity, RoomDetailsActivity.class);
                 // put ORDINE additional data
                 i.putExtra("id_ordine", listRooms.size());
-                startActivityForResult(i, 100);
+                startActivityForResult(i, AppConstant.ACTION_ADD_MODIFY_ROOM);
             }
         });
 
@@ -129,7 +129,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
                 Intent i = new Intent(activity, RoomDetailsActivity.class);
                 i.putExtra("id", listRooms.get(position).getId());
                 i.putExtra("id_bnb", listRooms.get(position).getId_bnb());
-                startActivityForResult(i, 100);
+                startActivityForResult(i, AppConstant.ACTION_ADD_MODIFY_ROOM);
             }
         });
 
@@ -372,7 +372,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
      */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == AppConstant.ACTION_ADD_MODIFY_ROOM) {
             if (resultCode == RESULT_OK) {
                 Boolean refresh = Boolean.valueOf(data.getBooleanExtra("refresh", false));
                 if (refresh) fetchRooms();

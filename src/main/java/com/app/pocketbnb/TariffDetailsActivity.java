@@ -255,7 +255,7 @@ public class TariffDetailsActivity extends AbsBaseActivity {
                 // The clone screen receives the tariff loaded from the server; the button shows
                 // only once it has been loaded.
                 intent.putExtra("tariffa", tariffDetails);
-                startActivityForResult(intent, 900);
+                startActivityForResult(intent, AppConstant.ACTION_CLONE_TARIFF);
             }
         });
 
@@ -449,9 +449,9 @@ public class TariffDetailsActivity extends AbsBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 900 must match the request code used when starting CloneTariffActivity. The refresh flag
+        // ACTION_CLONE_TARIFF must match the request code used when starting CloneTariffActivity. The refresh flag
         // is kept until the user leaves this screen.
-        if (requestCode == 900) {
+        if (requestCode == AppConstant.ACTION_CLONE_TARIFF) {
             if (resultCode == RESULT_OK) {
                 // Refresh content
                 refreshList = data.getBooleanExtra("refresh", false);

@@ -112,7 +112,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
             public void onClick(View view) {
                 Intent intent = new Intent(activity, TemplateDetailsActivity.class);
                 intent.putExtra("id_ordine", listTemplates.size());
-                startActivityForResult(intent, 500);
+                startActivityForResult(intent, AppConstant.ACTION_ADD_MODIFY_TEMPLATE);
             }
         });
 
@@ -136,7 +136,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
                 Intent intent = new Intent(activity, TemplateDetailsActivity.class);
                 intent.putExtra("id_template", listTemplates.get(pos).getId());
                 intent.putExtra("id_bnb", user.getIdBnB());
-                startActivityForResult(intent, 500);
+                startActivityForResult(intent, AppConstant.ACTION_ADD_MODIFY_TEMPLATE);
 
             }
         });
@@ -392,7 +392,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 500) {
+        if (requestCode == AppConstant.ACTION_ADD_MODIFY_TEMPLATE) {
 
             if (resultCode == Activity.RESULT_OK) {
 

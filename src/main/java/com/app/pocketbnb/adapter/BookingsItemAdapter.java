@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.pocketbnb.OnRecyclerViewItemClickListener;
 import com.app.pocketbnb.R;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.data_model.Booking;
 
 import java.text.SimpleDateFormat;
@@ -105,16 +106,16 @@ public class BookingsItemAdapter extends RecyclerView.Adapter<BookingsItemAdapte
                 // id also hides it, through the NumberFormatException caught below.
                 holder.room_type.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(listBookings.get(position).getType_id())) {
-                    case 1:
+                    case AppConstant.ROOM_TYPE_SINGLE:
                         holder.room_type.setImageResource(R.mipmap.icon_singola);
                         break;
-                    case 2:
+                    case AppConstant.ROOM_TYPE_DOUBLE:
                         holder.room_type.setImageResource(R.mipmap.icon_doppia);
                         break;
-                    case 3:
+                    case AppConstant.ROOM_TYPE_MATRIMONIAL:
                         holder.room_type.setImageResource(R.mipmap.icon_matrimoniale);
                         break;
-                    case 4:
+                    case AppConstant.ROOM_TYPE_MULTIPLE:
                         holder.room_type.setImageResource(R.mipmap.icon_multipla);
                         break;
                     default:
@@ -132,15 +133,15 @@ public class BookingsItemAdapter extends RecyclerView.Adapter<BookingsItemAdapte
                 // States 1 and 3 each have their own color; state 2 is confirmed unless the
                 // booking has expired. Unknown states keep the previous bar color.
                 switch (Integer.parseInt(listBookings.get(position).getState_id())) {
-                    case 1:
+                    case AppConstant.BOOKING_CONFIRMED:
                         holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_confirmed));
                         break;
-                    case 2:
+                    case AppConstant.BOOKING_TO_CONFIR:
                         if (listBookings.get(position).getBooking_expired())
                             holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_expired));
                         else holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_confirmed));
                         break;
-                    case 3:
+                    case AppConstant.BOOKING_EXTERN:
                         holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_external));
                         break;
                     default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.pocketbnb.OnRecyclerViewItemClickListener;
 import com.app.pocketbnb.R;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.data_model.Booking;
 
 import java.text.SimpleDateFormat;
@@ -106,16 +107,16 @@ public class PreviousBookingsItemAdapter extends RecyclerView.Adapter<PreviousBo
                 // hides it too.
                 holder.room_type.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(listBookings.get(position).getType_id())) {
-                    case 1:
+                    case AppConstant.ROOM_TYPE_SINGLE:
                         holder.room_type.setImageResource(R.mipmap.icon_singola);
                         break;
-                    case 2:
+                    case AppConstant.ROOM_TYPE_DOUBLE:
                         holder.room_type.setImageResource(R.mipmap.icon_doppia);
                         break;
-                    case 3:
+                    case AppConstant.ROOM_TYPE_MATRIMONIAL:
                         holder.room_type.setImageResource(R.mipmap.icon_matrimoniale);
                         break;
-                    case 4:
+                    case AppConstant.ROOM_TYPE_MULTIPLE:
                         holder.room_type.setImageResource(R.mipmap.icon_multipla);
                         break;
                     default:
@@ -133,19 +134,19 @@ public class PreviousBookingsItemAdapter extends RecyclerView.Adapter<PreviousBo
                 // Unlike room type, a non-numeric or unknown state leaves the bar colour unchanged
                 // and hides the room type icon instead.
                 switch (Integer.parseInt(listBookings.get(position).getState_id())) {
-                    case 1:
+                    case AppConstant.BOOKING_CONFIRMED:
                         // Confermato
                         holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_confirmed));
                         break;
                     // State 2 depends on the expired flag, falling back to the confirmed colour.
-                    case 2:
+                    case AppConstant.BOOKING_TO_CONFIR:
                         // Scaduto se il booking risulta scaduto, altrimenti confermato
                         if (listBookings.get(position).getBooking_expired())
                             holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_expired));
                         else
                             holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_confirmed));
                         break;
-                    case 3:
+                    case AppConstant.BOOKING_EXTERN:
                         // Esterno al gestionale
                         holder.status_bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.body_booking_external));
                         break;

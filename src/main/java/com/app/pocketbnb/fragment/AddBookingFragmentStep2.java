@@ -177,7 +177,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
             @Override
             public void onClick(View v) {
                 Intent addClientActivityIntent = new Intent(mActivity, ClientDetailsActivity.class);
-                startActivityForResult(addClientActivityIntent, 400);
+                startActivityForResult(addClientActivityIntent, AppConstant.ACTION_ADD_MODIFY_CLIENT);
             }
         });
 
@@ -565,7 +565,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         switch (requestCode) {
-            case 400:
+            case AppConstant.ACTION_ADD_MODIFY_CLIENT:
                 // just update the clients
                 if (resultCode == Activity.RESULT_OK) {
                     if (Boolean.valueOf(data.getBooleanExtra("refresh", false))) {

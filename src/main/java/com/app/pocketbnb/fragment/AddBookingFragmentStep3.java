@@ -308,17 +308,17 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
             for (int i = 0; i < serviceItems.size(); i++) {
                 if (serviceItems.get(i).isChecked()) {
                     switch (serviceItems.get(i).getType()) {
-                        case "1":
+                        case AppConstant.SERVICE_TYPE_EVERY:
                             total_tariff += Double.parseDouble(serviceItems.get(i).getPrice());
                             break;
-                        case "2":
+                        case AppConstant.SERVICE_TYPE_FOR_PERSON:
                             total_tariff += Double.parseDouble(serviceItems.get(i).getPrice()) * Double
                                     .parseDouble(mNumberPersons);
                             break;
-                        case "3":
+                        case AppConstant.SERVICE_TYPE_FOR_NIGHT:
                             total_tariff += Double.parseDouble(serviceItems.get(i).getPrice()) * mNumberNights;
                             break;
-                        case "4":
+                        case AppConstant.SERVICE_TYPE_FOR_PERSON_FOR_NIGHT:
                             total_tariff += Double.parseDouble(serviceItems.get(i).getPrice()) * Double.parseDouble
                                     (mNumberPersons) * mNumberNights;
                             break;

@@ -341,9 +341,9 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
                // also as "0.00" written by updateOtherPriceFromAdvance, gives 2, and any other text
                // gives 1.
                if (noAdvance())
-                  mBookingState = String.valueOf(2);
+                  mBookingState = String.valueOf(AppConstant.BOOKING_TO_CONFIR);
                else
-                  mBookingState = String.valueOf(1);
+                  mBookingState = String.valueOf(AppConstant.BOOKING_CONFIRMED);
                params.put("id_stato", mBookingState); //1: Prenotazione, 2: Opzione
                params.put("id_tipo", mRoomTypeId);
                switch (locale) {

@@ -171,9 +171,9 @@ public class CalendarFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         switch (requestCode) {
-            // 700 is the request code used when BookingDetailsActivity is started from a body cell
+            // ACTION_MODIFY_DETAILS_BOOKING is the request code used when BookingDetailsActivity is started from a body cell
             // click.
-            case 700:
+            case AppConstant.ACTION_MODIFY_DETAILS_BOOKING:
                 if (resultCode == Activity.RESULT_OK) {
                     refreshBookingsList = intent.getBooleanExtra("refresh", false);
                     if (refreshBookingsList) {
@@ -351,7 +351,7 @@ public class CalendarFragment extends Fragment {
                     Intent bookingDetailsIntent = new Intent(mActivity, BookingDetailsActivity.class);
                     bookingDetailsIntent.putExtra("id", booking.getBooking_id());
 
-                    startActivityForResult(bookingDetailsIntent, 700);
+                    startActivityForResult(bookingDetailsIntent, AppConstant.ACTION_MODIFY_DETAILS_BOOKING);
                 }
             }
         });
@@ -495,7 +495,7 @@ public class CalendarFragment extends Fragment {
                                     // Only state "2" bookings are checked for expiry. Today is
                                     // formatted and parsed again so the time of day is dropped
                                     // before it is compared with booking_date.
-                                    if (currentBooking.getState_id().equals("2")) {
+                                    if (currentBooking.getState_id().equals(String.valueOf(AppConstant.BOOKING_TO_CONFIR))) {
                                         Date date_current = Calendar.getInstance().getTime();
                                         String formattedCurrentDate = myFormat.format(date_current);
                                         dayBooking.setBooking_expired(myFormat.parse(formattedCurrentDate).after(booking_date));
@@ -503,7 +503,7 @@ public class CalendarFragment extends Fragment {
                                 } else if (current_date.equals(end_date)) {
                                     dayBooking.setCheckout(true);
                                     dayBooking.setBooking_checkout_state_id(currentBooking.getState_id());
-                                    if (currentBooking.getState_id().equals("2")) {
+                                    if (currentBooking.getState_id().equals(String.valueOf(AppConstant.BOOKING_TO_CONFIR))) {
                                         Date date_current = Calendar.getInstance().getTime();
                                         String formattedCurrentDate = myFormat.format(date_current);
                                         dayBooking.setBooking_checkout_expired(myFormat.parse(formattedCurrentDate).after(booking_date));

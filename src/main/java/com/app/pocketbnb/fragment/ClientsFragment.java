@@ -166,9 +166,9 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
                 // search, so it matches what the row shows.
                 mIntent.putExtra("id_cliente", listClients.get(position).getId());
                 mIntent.putExtra("id_bnb", user.getIdBnB());
-                // Request code 400 is also used by openAddClientActivity; onActivityResult handles
+                // ACTION_ADD_MODIFY_CLIENT is also used by openAddClientActivity; onActivityResult handles
                 // both through the same branch.
-                startActivityForResult(mIntent, 400);
+                startActivityForResult(mIntent, AppConstant.ACTION_ADD_MODIFY_CLIENT);
             }
         });
 
@@ -466,11 +466,11 @@ public class ClientsFragment extends Fragment implements ItemTouchHelperDragSwip
 
     public void openAddClientActivity(){
         Intent mIntent = new Intent(mActivity, ClientDetailsActivity.class);
-        startActivityForResult(mIntent, 400);
+        startActivityForResult(mIntent, AppConstant.ACTION_ADD_MODIFY_CLIENT);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 400) {
+        if (requestCode == AppConstant.ACTION_ADD_MODIFY_CLIENT) {
             if (resultCode == Activity.RESULT_OK) {
                 // data may be null if the started activity finished with RESULT_OK but no intent;
                 // getBooleanExtra would then throw.

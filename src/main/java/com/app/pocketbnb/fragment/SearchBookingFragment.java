@@ -138,7 +138,7 @@ public class SearchBookingFragment extends Fragment {
                     Intent intentBookingDetail = new Intent(mActivity, BookingDetailsActivity.class);
                     intentBookingDetail.putExtra("id", listBookings.get(position).getBooking_id());
                     intentBookingDetail.putExtra("id_bnb", user.getIdBnB());
-                    startActivityForResult(intentBookingDetail, 1050);
+                    startActivityForResult(intentBookingDetail, AppConstant.ACTION_CONFIRM_DELETE_BOOKING);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class SearchBookingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1050:
+            case AppConstant.ACTION_CONFIRM_DELETE_BOOKING:
                 if(resultCode == Activity.RESULT_OK) {
                     boolean refreshBookings = Boolean.valueOf(data.getBooleanExtra("refresh", false));
                     if(refreshBookings) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.pocketbnb.R;
+import com.app.pocketbnb.application.AppConstant;
 import com.app.pocketbnb.data_model.Booking;
 
 import java.util.List;
@@ -177,11 +178,11 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                     // than 1, 2 or 3 matches no case, so the background keeps whatever this view
                     // showed before.
                     switch (Integer.parseInt(booking.get(column).getBooking_checkin_state_id())) {
-                        case 1:
+                        case AppConstant.BOOKING_CONFIRMED:
                             if (booking.get(column).getCheckout()) {
                                 switch (Integer.parseInt(booking.get(column).getBooking_checkout_state_id())) {
 
-                                    case 1:
+                                    case AppConstant.BOOKING_CONFIRMED:
 
                                         if (booking.get(column).getToday()) {
                                             vg_root.setBackgroundResource(R.drawable.cell_checkin_checkout_both_confirmed_today);
@@ -193,7 +194,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                         break;
 
-                                    case 2:
+                                    case AppConstant.BOOKING_TO_CONFIR:
 
                                         // State 2 only counts as expired when the checkout expired
                                         // flag is set. Otherwise the same drawables as state 1 are
@@ -222,7 +223,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                         break;
 
-                                    case 3:
+                                    case AppConstant.BOOKING_EXTERN:
 
                                         if (booking.get(column).getToday()) {
                                             vg_root.setBackgroundResource(R.drawable.cell_checkin_confirmed_checkout_external_today);
@@ -249,7 +250,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                             break;
 
-                        case 2:
+                        case AppConstant.BOOKING_TO_CONFIR:
 
                             // For a checkin in state 2, getBooking_expired decides between the
                             // expired and the confirmed drawables. The checkout half still follows
@@ -259,7 +260,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                                 if (booking.get(column).getCheckout()) {
 
                                     switch (Integer.parseInt(booking.get(column).getBooking_checkout_state_id())) {
-                                        case 1:
+                                        case AppConstant.BOOKING_CONFIRMED:
 
                                             if (booking.get(column).getToday()) {
                                                 vg_root.setBackgroundResource(R.drawable.cell_checkin_expired_checkout_confirmed_today);
@@ -271,7 +272,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                             break;
 
-                                        case 2:
+                                        case AppConstant.BOOKING_TO_CONFIR:
 
                                             // Both halves show as expired only when both flags
                                             // hold. An unexpired checkout in state 2 falls back to
@@ -300,7 +301,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                             break;
 
-                                        case 3:
+                                        case AppConstant.BOOKING_EXTERN:
 
                                             if (booking.get(column).getToday()) {
                                                 vg_root.setBackgroundResource(R.drawable.cell_checkin_expired_checkout_external_today);
@@ -333,7 +334,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                     switch (Integer.parseInt(booking.get(column).getBooking_checkout_state_id())) {
 
-                                        case 1:
+                                        case AppConstant.BOOKING_CONFIRMED:
 
                                             if (booking.get(column).getToday()) {
                                                 vg_root.setBackgroundResource(R.drawable.cell_checkin_checkout_both_confirmed_today);
@@ -345,7 +346,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                             break;
 
-                                        case 2:
+                                        case AppConstant.BOOKING_TO_CONFIR:
 
                                             if (booking.get(column).getBooking_checkout_expired()) {
 
@@ -371,7 +372,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                             break;
 
-                                        case 3:
+                                        case AppConstant.BOOKING_EXTERN:
 
                                             if (booking.get(column).getToday()) {
                                                 vg_root.setBackgroundResource(R.drawable.cell_checkin_confirmed_checkout_external_today);
@@ -399,12 +400,12 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                             break;
 
-                        case 3:
+                        case AppConstant.BOOKING_EXTERN:
 
                             if (booking.get(column).getCheckout()) {
 
                                 switch (Integer.parseInt(booking.get(column).getBooking_checkout_state_id())) {
-                                    case 1:
+                                    case AppConstant.BOOKING_CONFIRMED:
 
                                         if (booking.get(column).getToday()) {
                                             vg_root.setBackgroundResource(R.drawable.cell_checkin_external_checkout_confirmed_today);
@@ -416,7 +417,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                         break;
 
-                                    case 2:
+                                    case AppConstant.BOOKING_TO_CONFIR:
 
                                         if (booking.get(column).getBooking_checkout_expired()) {
 
@@ -442,7 +443,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                                         break;
 
-                                    case 3:
+                                    case AppConstant.BOOKING_EXTERN:
 
                                         if (booking.get(column).getToday()) {
                                             vg_root.setBackgroundResource(R.drawable.cell_checkin_checkout_both_external_today);
@@ -474,7 +475,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                     // Checkout-only day: the drawable reflects only how the previous booking ends.
                     switch (Integer.parseInt(booking.get(column).getBooking_checkout_state_id())) {
-                        case 1:
+                        case AppConstant.BOOKING_CONFIRMED:
 
                             if (booking.get(column).getToday()) {
                                 vg_root.setBackgroundResource(R.drawable.cell_checkout_confirmed_today);
@@ -486,7 +487,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                             break;
 
-                        case 2:
+                        case AppConstant.BOOKING_TO_CONFIR:
 
                             if (booking.get(column).getBooking_checkout_expired()) {
 
@@ -512,7 +513,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                             break;
 
-                        case 3:
+                        case AppConstant.BOOKING_EXTERN:
 
                             if (booking.get(column).getToday()) {
                                 vg_root.setBackgroundResource(R.drawable.cell_checkout_external_today);
@@ -532,7 +533,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                     // state ids.
                     switch (Integer.parseInt(booking.get(column).getState_id())) {
 
-                        case 1:
+                        case AppConstant.BOOKING_CONFIRMED:
 
                             if (booking.get(column).getToday()) {
                                 vg_root.setBackgroundResource(R.drawable.cell_continue_confirmed_today);
@@ -544,7 +545,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                             break;
 
-                        case 2:
+                        case AppConstant.BOOKING_TO_CONFIR:
 
                             // As with the other state 2 cases, the expired look needs the flag.
                             // Without it the confirmed continue drawable is shown.
@@ -572,7 +573,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
 
                             break;
 
-                        case 3:
+                        case AppConstant.BOOKING_EXTERN:
 
                             if (booking.get(column).getToday()) {
                                 vg_root.setBackgroundResource(R.drawable.cell_continue_external_today);
@@ -600,7 +601,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                         // Every case sets all four icons and the container, so a reused view never
                         // shows two icons at once. Type ids outside 1 to 4 hide the container.
                         switch (Integer.parseInt(booking.get(column).getType_id())) {
-                            case 1:
+                            case AppConstant.ROOM_TYPE_SINGLE:
                                 iv_single_room.setVisibility(VISIBLE);
                                 iv_double_room.setVisibility(GONE);
                                 iv_matrimonial_room.setVisibility(GONE);
@@ -608,7 +609,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                                 layout_room_type.setVisibility(VISIBLE);
                                 break;
 
-                            case 2:
+                            case AppConstant.ROOM_TYPE_DOUBLE:
                                 iv_single_room.setVisibility(GONE);
                                 iv_double_room.setVisibility(VISIBLE);
                                 iv_matrimonial_room.setVisibility(GONE);
@@ -616,7 +617,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                                 layout_room_type.setVisibility(VISIBLE);
                                 break;
 
-                            case 3:
+                            case AppConstant.ROOM_TYPE_MATRIMONIAL:
                                 iv_single_room.setVisibility(GONE);
                                 iv_double_room.setVisibility(GONE);
                                 iv_matrimonial_room.setVisibility(VISIBLE);
@@ -624,7 +625,7 @@ public class MyBodyBasicCellViewGroup extends FrameLayout
                                 layout_room_type.setVisibility(VISIBLE);
                                 break;
 
-                            case 4:
+                            case AppConstant.ROOM_TYPE_MULTIPLE:
                                 iv_single_room.setVisibility(GONE);
                                 iv_double_room.setVisibility(GONE);
                                 iv_matrimonial_room.setVisibility(GONE);
