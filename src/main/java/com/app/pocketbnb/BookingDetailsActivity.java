@@ -372,12 +372,12 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
 
             booking.setNumberPersons(booking_details.getInt("numero_persone"));
 
-            Date currentDate = AppConstant.myFormat.parse(booking
+            Date optionDate = AppConstant.myFormat.parse(booking
                     .getBooking_date());
             Date today = AppConstant.myFormat.parse(AppConstant.myFormat.format(Calendar.getInstance().getTime()));
 
             // Expired once today (without the time) is past the option date, as in the lists.
-            if (today.after(currentDate))
+            if (today.after(optionDate))
                 booking.setBooking_expired(true);
             else
                 booking.setBooking_expired(false);
@@ -471,18 +471,18 @@ public class BookingDetailsActivity extends AbsBaseActivity implements View.OnCl
                 // looping through all services
                 for (int i = 0; i < number_services; i++) {
 
-                    Service itemConfig = new Service();
+                    Service service = new Service();
                     JSONObject services_details = services.getJSONObject(i);
 
-                    itemConfig.setId(services_details.getString("id"));
-                    itemConfig.setName(services_details.getString("nome"));
-                    itemConfig.setPrice((services_details.getString("prezzo")));
-                    itemConfig.setType((services_details.getString("tipo_servizio")));
+                    service.setId(services_details.getString("id"));
+                    service.setName(services_details.getString("nome"));
+                    service.setPrice((services_details.getString("prezzo")));
+                    service.setType((services_details.getString("tipo_servizio")));
                     // Every returned service is already part of the booking, so each one starts
                     // checked.
-                    itemConfig.setChecked(true);
+                    service.setChecked(true);
 
-                    serviceItems.add(itemConfig);
+                    serviceItems.add(service);
 
                 }
 

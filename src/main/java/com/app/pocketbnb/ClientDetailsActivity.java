@@ -374,12 +374,12 @@ public class ClientDetailsActivity extends AbsBaseActivity {
                     booking.setRoom_name(booking_obj.getString("nome_camera"));
                     booking.setTotalFinalPrice(booking_obj.getString("totale"));
 
-                    Date toData = myFormat.parse(booking.getBooking_date());
+                    Date optionDate = myFormat.parse(booking.getBooking_date());
                     Date today = Calendar.getInstance().getTime();
                     String now = myFormat.format(today);
-                    Date fromData = myFormat.parse(now);
+                    Date todayDate = myFormat.parse(now);
 
-                    boolean bookingExpired = fromData.after(toData);
+                    boolean bookingExpired = todayDate.after(optionDate);
 
                     booking.setBooking_expired(bookingExpired);
 
@@ -410,7 +410,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
 
     private void setClient(final String action) {
 
-        final Request.Priority SET_ACTION = Request.Priority.HIGH;
+        final Request.Priority priority = Request.Priority.HIGH;
 
         if (ConnectivityReceiver.isConnectedToInternet(mActivity)) {
 
@@ -508,7 +508,7 @@ public class ClientDetailsActivity extends AbsBaseActivity {
 
                 @Override
                 public Priority getPriority() {
-                    return SET_ACTION;
+                    return priority;
                 }
             };
 

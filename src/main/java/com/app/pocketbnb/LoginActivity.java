@@ -71,14 +71,14 @@ public class LoginActivity extends AbsBaseActivity implements View.OnClickListen
                     try {
                         JSONObject jObj = new JSONObject(response);
                         if (jObj.getString(AppConstant.STATUS).equals(AppConstant.OK)) {
-                            JSONObject u = jObj.getJSONObject(AppConstant.USER);
-                            User user = new User(u.getString(AppConstant.USER_ID), u.getString(AppConstant.USER_ID_BNB),
-                                    u.optString(AppConstant.USER_FIRSTNAME), u.optString(AppConstant.USER_LASTNAME),
-                                    u.optString(AppConstant.USER_USERNAME), u.optString(AppConstant.USER_EMAIL),
-                                    u.optString(AppConstant.USER_BUSINESS_NAME), u.optString(AppConstant.USER_ADDRESS),
-                                    u.optString(AppConstant.USER_BILLING_ADDRESS), u.optString(AppConstant.USER_CF),
-                                    u.optString(AppConstant.USER_P_IVA), u.optString(AppConstant.USER_TOKEN),
-                                    u.optString(AppConstant.USER_ADMIN), u.optString(AppConstant.USER_ENABLED));
+                            JSONObject userJson = jObj.getJSONObject(AppConstant.USER);
+                            User user = new User(userJson.getString(AppConstant.USER_ID), userJson.getString(AppConstant.USER_ID_BNB),
+                                    userJson.optString(AppConstant.USER_FIRSTNAME), userJson.optString(AppConstant.USER_LASTNAME),
+                                    userJson.optString(AppConstant.USER_USERNAME), userJson.optString(AppConstant.USER_EMAIL),
+                                    userJson.optString(AppConstant.USER_BUSINESS_NAME), userJson.optString(AppConstant.USER_ADDRESS),
+                                    userJson.optString(AppConstant.USER_BILLING_ADDRESS), userJson.optString(AppConstant.USER_CF),
+                                    userJson.optString(AppConstant.USER_P_IVA), userJson.optString(AppConstant.USER_TOKEN),
+                                    userJson.optString(AppConstant.USER_ADMIN), userJson.optString(AppConstant.USER_ENABLED));
                             MyPreferenceManager prefManager = AppController.getInstance().getPrefManager();
                             prefManager.storeUser(user);
                             prefManager.setLoggedIn(true);

@@ -80,7 +80,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
         fab.setVisibility(View.GONE);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        findViewById();
+        findViewsById();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -112,7 +112,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
         return true;
     }
 
-    private void findViewById() {
+    private void findViewsById() {
         tvTotalRoomPrice = findViewById(R.id.tv_total_price);
         tvTotalFinalRoomPrice = findViewById(R.id.tv_total_final_price);
         tvToPayOff = findViewById(R.id.tv_to_pay_off);

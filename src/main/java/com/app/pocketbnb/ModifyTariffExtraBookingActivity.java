@@ -321,22 +321,22 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
             serviceItems.clear();
             if (tariffNum > 0) {
                 for (int i = 0; i < tariffNum; i++) {
-                    Tariff rt = new Tariff();
+                    Tariff tariff = new Tariff();
 
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    rt.setId(obj.getString("id"));
-                    rt.setName(obj.getString("nome"));
-                    rt.setPrice(obj.getString("prezzo"));
+                    tariff.setId(obj.getString("id"));
+                    tariff.setName(obj.getString("nome"));
+                    tariff.setPrice(obj.getString("prezzo"));
 
-                    String item = rt.getName() + " - " + rt.getPrice();
+                    String item = tariff.getName() + " - " + tariff.getPrice();
                     // Preparing Hash Table and List with Spinner items
-                    tariffList.put(item, rt.getId());
+                    tariffList.put(item, tariff.getId());
                     if (i == 0) {
                         tariffList_string.add(getResources().getString(R.string.placeholder_select_tariff));
                     }
                     tariffList_string.add(item);
 
-                    tariffItems.add(rt);
+                    tariffItems.add(tariff);
                 }
             } else {
                 tariffList_string.add(getResources().getString(R.string.placeholder_select_tariff));
@@ -350,16 +350,16 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
             int servNum = servArray.length();
             if (servNum > 0) {
                 for (int i = 0; i < servNum; i++) {
-                    Service rc = new Service();
+                    Service service = new Service();
 
                     JSONObject obj = servArray.getJSONObject(i);
-                    rc.setId(obj.getString("id"));
-                    rc.setName(obj.getString("nome"));
-                    rc.setPrice(obj.getString("prezzo"));
-                    rc.setType(obj.getString("tipo_servizio"));
-                    rc.setChecked(selectedExtra.contains(rc.getId()));
+                    service.setId(obj.getString("id"));
+                    service.setName(obj.getString("nome"));
+                    service.setPrice(obj.getString("prezzo"));
+                    service.setType(obj.getString("tipo_servizio"));
+                    service.setChecked(selectedExtra.contains(service.getId()));
 
-                    serviceItems.add(rc);
+                    serviceItems.add(service);
                 }
 
                 bookingServicesItemAdapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
         String url = AppConstant.URL_SET_TARIFF_EXTRA_BOOKING_CHANGES;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+            StringRequest strReq = new StringRequest(Request.Method.POST,
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -455,8 +455,8 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
                 }
             };
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
-            AppController.getInstance().addToRequestQueue(jsonObjReq, TAG);
+            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
+            AppController.getInstance().addToRequestQueue(strReq, TAG);
         }
     }
 }

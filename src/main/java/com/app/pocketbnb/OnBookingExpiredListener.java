@@ -2,5 +2,5 @@ package com.app.pocketbnb;
 
 public interface OnBookingExpiredListener {
 	
-	public void onBookingExpired(int position);
+	public void onBookingExpired(int expiredCount);
 }

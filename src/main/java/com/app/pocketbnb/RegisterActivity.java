@@ -124,11 +124,11 @@ public class RegisterActivity extends AbsBaseActivity implements View.OnClickLis
                     AppConstant.URL_USER_REGISTER, new Response.Listener<String>() {
 
                 @Override
-                public void onResponse(String Response) {
-                    Log.d(TAG, "Register Response: " + Response);
+                public void onResponse(String response) {
+                    Log.d(TAG, "Register Response: " + response);
                     pbRegister.setVisibility(View.INVISIBLE);
                     try {
-                        JSONObject jObj = new JSONObject(Response);
+                        JSONObject jObj = new JSONObject(response);
                         // getString throws JSONException when "status" is missing, which lands in
                         // the catch below. A status that is neither "ok" nor "error" is silently
                         // ignored, and only the progress bar is hidden.

@@ -338,10 +338,9 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             pbLoading.setVisibility(View.VISIBLE);
 
             String REQUEST_TAG = TAG;
-            String url_SetAccount = AppConstant.URL_SET_ROOM;
 
             // get string from server
-            StringRequest jsonObjAdd = new StringRequest(Request.Method.POST, url_SetAccount, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, AppConstant.URL_SET_ROOM, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     VolleyLog.d(TAG, "Response: " + response.toString());
@@ -449,10 +448,10 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             // 5 s timeout and no retries, so one save is sent once: an add resent after a slow
             // reply would create the room twice.
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            jsonObjAdd.setRetryPolicy(policy);
+            strReq.setRetryPolicy(policy);
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(jsonObjAdd, REQUEST_TAG);
+            AppController.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
 
         }
 
@@ -468,10 +467,9 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             pbLoading.setVisibility(View.VISIBLE);
 
             String REQUEST_TAG = TAG;
-            String url_SetAccount = AppConstant.URL_SET_TARIFF;
 
             // get string from server
-            StringRequest jsonObjAdd = new StringRequest(Request.Method.POST, url_SetAccount, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, AppConstant.URL_SET_TARIFF, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     VolleyLog.d(TAG, "Response: " + response.toString());
@@ -568,10 +566,10 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             int socketTimeout = 5000; // in millisecondi
             // no retry: a delete resent after a slow reply would be refused as already done
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            jsonObjAdd.setRetryPolicy(policy);
+            strReq.setRetryPolicy(policy);
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(jsonObjAdd, REQUEST_TAG);
+            AppController.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
 
         }else{
             // ripristina l'elemento rimosso

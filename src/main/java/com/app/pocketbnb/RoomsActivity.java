@@ -242,12 +242,12 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
             @Override
             public void run() {
                 // instantiate the animation
-                Animation a = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
+                Animation slideUpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
                 // instantiate the animation
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(container, "translationY", 0);
                 objectAnimator.setDuration(1000);
 
-                labelListOrdinableInfo.startAnimation(a);
+                labelListOrdinableInfo.startAnimation(slideUpAnimation);
                 objectAnimator.start();
             }
         };
@@ -469,9 +469,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
         // Checking Internet Connection
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            String url_set_room = AppConstant.URL_SET_ROOM_LIST_ORDER;
-
-            final StringRequest req = new StringRequest(Request.Method.POST, url_set_room,
+            final StringRequest req = new StringRequest(Request.Method.POST, AppConstant.URL_SET_ROOM_LIST_ORDER,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

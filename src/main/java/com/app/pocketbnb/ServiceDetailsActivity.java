@@ -236,7 +236,7 @@ public class ServiceDetailsActivity extends
 		if (ConnectivityReceiver.isConnectedToInternet(this)) {
 			pbLoading.setVisibility(View.VISIBLE);
 
-			StringRequest jsonReq = new StringRequest(Request.Method.POST,
+			StringRequest strReq = new StringRequest(Request.Method.POST,
 					AppConstant.URL_SET_SERVICE,
 					new Response.Listener<String>() {
 
@@ -312,9 +312,9 @@ public class ServiceDetailsActivity extends
 
 			};
 			// 5s timeout, no retries: an add resent would create the service twice
-			jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000 , 0, 1.0f));
+			strReq.setRetryPolicy(new DefaultRetryPolicy(5000 , 0, 1.0f));
 			// Adding request to volley request queue
-			AppController.getInstance().addToRequestQueue(jsonReq, TAG);
+			AppController.getInstance().addToRequestQueue(strReq, TAG);
 		}
 	}
 

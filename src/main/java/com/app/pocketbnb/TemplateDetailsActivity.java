@@ -202,9 +202,8 @@ public class TemplateDetailsActivity extends AbsBaseActivity {
         if (ConnectivityReceiver.isConnectedToInternet(TemplateDetailsActivity.this)) {
             pbLoading.setVisibility(View.VISIBLE);
 
-            String url_set_product = AppConstant.URL_SET_TEMPLATE;
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    url_set_product, new Response.Listener<String>() {
+                    AppConstant.URL_SET_TEMPLATE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     VolleyLog.d(TAG, "Response: " + response.toString());

@@ -463,17 +463,17 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
             });
 
             Dialog dialog = builder.show();
-            int dividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+            int titleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 
-            if (dividerId != 0) {
-                TextView tv = (TextView) dialog.findViewById(dividerId);
+            if (titleId != 0) {
+                TextView tv = (TextView) dialog.findViewById(titleId);
                 if (tv != null)
                     tv.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
-            int dividerId2 = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-            if (dividerId2 != 0) {
-                View divider = dialog.findViewById(dividerId2);
+            int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+            if (dividerId != 0) {
+                View divider = dialog.findViewById(dividerId);
                 if (divider != null)
                     divider.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
@@ -481,10 +481,10 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
     }
 
     @Override
-    public void onItemDropped(Boolean mOrderChanged) {
-        Log.i("mOrderChanged",String.valueOf(mOrderChanged));
-        if(mOrderChanged) {
-            showSaveRoomOrder();
+    public void onItemDropped(Boolean orderChanged) {
+        Log.i("mOrderChanged",String.valueOf(orderChanged));
+        if(orderChanged) {
+            showSaveTemplateOrder();
         }
     }
 
@@ -591,7 +591,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
         iv_addTemplate.setVisibility(View.VISIBLE);
     }
 
-    void showSaveRoomOrder() {
+    void showSaveTemplateOrder() {
         saveButton.setVisibility(View.VISIBLE);
         iv_addTemplate.setVisibility(View.GONE);
     }

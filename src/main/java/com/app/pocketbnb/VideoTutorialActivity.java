@@ -98,10 +98,10 @@ public class VideoTutorialActivity extends AbsBaseActivity {
 
         videoTutorialItemAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
-            public void onRecyclerViewItemClicked(int position, int viewTypeId) {
+            public void onRecyclerViewItemClicked(int position, int id) {
                 final VideoTutorial videoTutorial = videoTutorialItems.get(position);
 
-                switch (viewTypeId) {
+                switch (id) {
 
                     case -1://PlayVideoClicked
                         try {
@@ -132,10 +132,9 @@ public class VideoTutorialActivity extends AbsBaseActivity {
             videoTutorialItemAdapter.notifyDataSetChanged();
 
             pbLoading.setVisibility(View.VISIBLE);
-            String url_video_tutorial = AppConstant.URL_GET_VIDEO_TUTORIAL;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                    (Request.Method.GET, url_video_tutorial, null,
+                    (Request.Method.GET, AppConstant.URL_GET_VIDEO_TUTORIAL, null,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -177,12 +176,12 @@ public class VideoTutorialActivity extends AbsBaseActivity {
 
                 // Parsing json
                 for (int i = 0; i < jsonArrayResult.length(); i++) {
-                    JSONObject temp = (JSONObject) jsonArrayResult.get(i);
+                    JSONObject obj = (JSONObject) jsonArrayResult.get(i);
 
                     VideoTutorial videoTutorial = new VideoTutorial();
-                    videoTutorial.setId(temp.getString("ID"));
-                    videoTutorial.setTitle(temp.getString("post_title"));
-                    videoTutorial.setLink(temp.getString("link"));
+                    videoTutorial.setId(obj.getString("ID"));
+                    videoTutorial.setTitle(obj.getString("post_title"));
+                    videoTutorial.setLink(obj.getString("link"));
 
                     videoTutorialItems.add(videoTutorial);
                 }

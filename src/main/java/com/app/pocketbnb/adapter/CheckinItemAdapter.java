@@ -158,7 +158,7 @@ public class CheckinItemAdapter extends RecyclerView.Adapter<CheckinItemAdapter.
         }
 
         @Override
-        public void onItemClear(Boolean isClear) {
+        public void onItemClear(Boolean orderChanged) {
             surfaceView.setBackgroundColor(Color.WHITE);
         }
     }

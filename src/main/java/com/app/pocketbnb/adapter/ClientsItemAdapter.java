@@ -110,7 +110,7 @@ public class ClientsItemAdapter extends RecyclerView.Adapter<ClientsItemAdapter.
 		}
 
 		@Override
-		public void onItemClear(Boolean isClear) {
+		public void onItemClear(Boolean orderChanged) {
 			surfaceView.setBackgroundColor(Color.WHITE);
 		}
 	}

@@ -96,10 +96,10 @@ public class RoomsItemAdapter extends RecyclerView.Adapter<RoomsItemAdapter.Item
     /**
      * Returns the first index with a matching id, or the list size when no room matches.
      */
-    private int getItemPosition(Room ro) {
+    private int getItemPosition(Room room) {
         int i = 0;
-        for (Room u : listRooms) {
-            if (u.getId() == ro.getId())
+        for (Room item : listRooms) {
+            if (item.getId() == room.getId())
                 return i;
             i++;
         }
@@ -124,10 +124,10 @@ public class RoomsItemAdapter extends RecyclerView.Adapter<RoomsItemAdapter.Item
         }
 
         @Override
-        public void onItemClear(Boolean dropped) {
+        public void onItemClear(Boolean orderChanged) {
             surfaceView.setBackgroundColor(Color.WHITE);
             if (onRecyclerViewItemDroppedListener != null)
-              onRecyclerViewItemDroppedListener.onItemDropped(dropped);
+              onRecyclerViewItemDroppedListener.onItemDropped(orderChanged);
         }
 
     }

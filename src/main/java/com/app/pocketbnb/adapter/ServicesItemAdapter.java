@@ -59,7 +59,7 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
         holder.name.setText(selectedService.getName());
         // A price that is null or not a number throws here and aborts the bind.
         holder.price.setText(String.format("%.2f",Double.parseDouble(selectedService.getPrice())));
-        holder.from.setText(selectedService.getType());
+        holder.type.setText(selectedService.getType());
         // Clears the swipe offset a recycled row may still carry.
         holder.surfaceView.setTranslationX(0);
 
@@ -97,10 +97,10 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
     /**
      * First index with equal id, or the list size when the service is gone.
      */
-    private int getItemPosition(Service sv) {
+    private int getItemPosition(Service service) {
         int i = 0;
-        for (Service u : listServices) {
-            if (u.getId() == sv.getId())
+        for (Service item : listServices) {
+            if (item.getId() == service.getId())
                 return i;
             i++;
         }
@@ -111,7 +111,7 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
 
         public final TextView name;
         public final TextView price;
-        public final TextView from;
+        public final TextView type;
         RelativeLayout surfaceView;
 
         public ItemViewHolder(View itemView) {
@@ -119,8 +119,7 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
             surfaceView   = (RelativeLayout) itemView.findViewById(R.id.surfaceView);
             name = (TextView) itemView.findViewById(R.id.name);
             price = (TextView) itemView.findViewById(R.id.price);
-            // The view with id type is stored in the field named from.
-            from = (TextView) itemView.findViewById(R.id.type);
+            type = (TextView) itemView.findViewById(R.id.type);
         }
 
         @Override
@@ -129,10 +128,10 @@ public class ServicesItemAdapter extends RecyclerView.Adapter<ServicesItemAdapte
         }
 
         @Override
-        public void onItemClear(Boolean dropped) {
+        public void onItemClear(Boolean orderChanged) {
             surfaceView.setBackgroundColor(Color.WHITE);
             if (onRecyclerViewItemDroppedListener != null)
-                onRecyclerViewItemDroppedListener.onItemDropped(dropped);
+                onRecyclerViewItemDroppedListener.onItemDropped(orderChanged);
         }
     }
 }

@@ -136,7 +136,7 @@ public class TariffsItemAdapter extends RecyclerView.Adapter<TariffsItemAdapter.
         }
 
         @Override
-        public void onItemClear(Boolean dropped) {
+        public void onItemClear(Boolean orderChanged) {
             // Only resets the colour; no drop event is reported for tariffs.
             surfaceView.setBackgroundColor(Color.WHITE);
         }

@@ -139,11 +139,11 @@ public class TemplatesItemAdapter
         }
 
         @Override
-        public void onItemClear(Boolean requestApi) {
+        public void onItemClear(Boolean orderChanged) {
             surfaceView.setBackgroundColor(Color.WHITE);
 
             if(onRecyclerViewItemDroppedListener != null) {
-                onRecyclerViewItemDroppedListener.onItemDropped(requestApi);
+                onRecyclerViewItemDroppedListener.onItemDropped(orderChanged);
             }
         }
     }

@@ -53,13 +53,13 @@ public class VideoTutorialItemAdapter
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
         // The item can be null; in that case the row keeps whatever the recycled view last showed.
-        final VideoTutorial rideItem = videoItems.get(position);
+        final VideoTutorial videoTutorial = videoItems.get(position);
 
-        if (null != rideItem) {
+        if (null != videoTutorial) {
 
             // An empty title clears the text a recycled row showed before.
-            if (!TextUtils.isEmpty(rideItem.getTitle())) {
-                holder.title.setText(rideItem.getTitle());
+            if (!TextUtils.isEmpty(videoTutorial.getTitle())) {
+                holder.title.setText(videoTutorial.getTitle());
             } else {
                 holder.title.setText("");
             }

@@ -36,7 +36,7 @@ public class AddBookingFragment extends Fragment implements BookingWizard {
     private SimpleDateFormat myFormat = new SimpleDateFormat(DATE_FORMAT_REQUEST);
     private CalendarPickerView calendar;
     private List<Date> selected_date = new ArrayList<>();
-    private List<Date> getSelected_date_range = new ArrayList<Date>();
+    private List<Date> selected_date_range = new ArrayList<Date>();
 
     private Button btn_forward;
     private Button btn_back;
@@ -118,14 +118,14 @@ public class AddBookingFragment extends Fragment implements BookingWizard {
 
         calendar = (CalendarPickerView) view.findViewById(R.id.calendar_view);
         if(selected_date.size() > 0){
-            getSelected_date_range.clear();
-            getSelected_date_range.add(selected_date.get(0));
-            getSelected_date_range.add(selected_date.get(selected_date.size()-1));
+            selected_date_range.clear();
+            selected_date_range.add(selected_date.get(0));
+            selected_date_range.add(selected_date.get(selected_date.size()-1));
 
 
             calendar.init(cal.getTime(), last_year.getTime())
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
-                    .withSelectedDates(getSelected_date_range);
+                    .withSelectedDates(selected_date_range);
         }else{
 
             calendar.init(cal.getTime(), last_year.getTime())

@@ -303,23 +303,23 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
     }
 
     private void updateTotalPrice() {
-        double total_tariff = 0;
+        double total_services = 0;
         try {
             for (int i = 0; i < serviceItems.size(); i++) {
                 if (serviceItems.get(i).isChecked()) {
                     switch (serviceItems.get(i).getType()) {
                         case AppConstant.SERVICE_TYPE_EVERY:
-                            total_tariff += Double.parseDouble(serviceItems.get(i).getPrice());
+                            total_services += Double.parseDouble(serviceItems.get(i).getPrice());
                             break;
                         case AppConstant.SERVICE_TYPE_FOR_PERSON:
-                            total_tariff += Double.parseDouble(serviceItems.get(i).getPrice()) * Double
+                            total_services += Double.parseDouble(serviceItems.get(i).getPrice()) * Double
                                     .parseDouble(mNumberPersons);
                             break;
                         case AppConstant.SERVICE_TYPE_FOR_NIGHT:
-                            total_tariff += Double.parseDouble(serviceItems.get(i).getPrice()) * mNumberNights;
+                            total_services += Double.parseDouble(serviceItems.get(i).getPrice()) * mNumberNights;
                             break;
                         case AppConstant.SERVICE_TYPE_FOR_PERSON_FOR_NIGHT:
-                            total_tariff += Double.parseDouble(serviceItems.get(i).getPrice()) * Double.parseDouble
+                            total_services += Double.parseDouble(serviceItems.get(i).getPrice()) * Double.parseDouble
                                     (mNumberPersons) * mNumberNights;
                             break;
                         default:
@@ -329,10 +329,10 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
             }
             if (et_total_tariff_price.getText().length() > 0) {
                 double total = Double.parseDouble(et_total_tariff_price.getText().toString().replace(",", ".")) *
-                        mNumberNights + total_tariff;
+                        mNumberNights + total_services;
                 tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total))));
             } else {
-                tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total_tariff))));
+                tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total_services))));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -253,16 +253,16 @@ public class CalendarFragment extends Fragment {
                             booking.setRoom_id(roomDetail.getString("id"));
                             booking.setRoom_name(roomDetail.getString("camera"));
                             // get the JSON object from Booking array
-                            JSONObject roomData = (JSONObject) bookings.get(j);
+                            JSONObject bookingData = (JSONObject) bookings.get(j);
 
-                            booking.setBooking_id(roomData.getString("id"));
-                            booking.setType_id(roomData.getString("id_tipo"));
-                            booking.setState_id(roomData.getString("id_stato"));
-                            booking.setStart_date(roomData.getString("data_inizio"));
-                            booking.setEnd_date(roomData.getString("data_fine"));
-                            booking.setClient_name(roomData.getString("nome"));
-                            booking.setClient_surname(roomData.getString("cognome"));
-                            booking.setBooking_date(roomData.getString("data_opzione"));
+                            booking.setBooking_id(bookingData.getString("id"));
+                            booking.setType_id(bookingData.getString("id_tipo"));
+                            booking.setState_id(bookingData.getString("id_stato"));
+                            booking.setStart_date(bookingData.getString("data_inizio"));
+                            booking.setEnd_date(bookingData.getString("data_fine"));
+                            booking.setClient_name(bookingData.getString("nome"));
+                            booking.setClient_surname(bookingData.getString("cognome"));
+                            booking.setBooking_date(bookingData.getString("data_opzione"));
 
                             bookingRoom.add(booking);
                         }
@@ -343,10 +343,10 @@ public class CalendarFragment extends Fragment {
 
         adapter.setClickListenerBody(new TableFixHeaderAdapter.ClickListener<List<Booking>, MyBodyBasicCellViewGroup>() {
             @Override
-            public void onClickItem(List<Booking> section, MyBodyBasicCellViewGroup holder, int x, int y) {
-                // y picks the cell in the clicked row; empty day cells have no booking id and do
+            public void onClickItem(List<Booking> section, MyBodyBasicCellViewGroup holder, int row, int column) {
+                // column picks the cell in the clicked row; empty day cells have no booking id and do
                 // not open details.
-                Booking booking = section.get(y);
+                Booking booking = section.get(column);
                 if (booking.getBooking_id() != null) {
                     Intent bookingDetailsIntent = new Intent(mActivity, BookingDetailsActivity.class);
                     bookingDetailsIntent.putExtra("id", booking.getBooking_id());
@@ -358,7 +358,7 @@ public class CalendarFragment extends Fragment {
 
         adapter.setClickListenerFirstHeader(new TableFixHeaderAdapter.ClickListener<String, MyHeaderBasicCellViewGroup>() {
             @Override
-            public void onClickItem(String section, MyHeaderBasicCellViewGroup holder, int x, int y) {
+            public void onClickItem(String section, MyHeaderBasicCellViewGroup holder, int row, int column) {
                 // Clicking the first header resets paging to the start range: yesterday plus six
                 // months, step 0.
                 step = 0;
@@ -375,7 +375,7 @@ public class CalendarFragment extends Fragment {
 
         adapter.setClickListenerHeader(new TableFixHeaderAdapter.ClickListener<String, MyHeaderBasicCellViewGroup>() {
             @Override
-            public void onClickItem(String section, MyHeaderBasicCellViewGroup holder, int x, int y) {
+            public void onClickItem(String section, MyHeaderBasicCellViewGroup holder, int row, int column) {
                 Log.d(TAG, "date: " + section + " - step: " + step);
             }
         });

@@ -132,8 +132,8 @@ public class SearchBookingFragment extends Fragment {
 
         bookingsItemAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
-            public void onRecyclerViewItemClicked(int position, int resourceId) {
-                if(resourceId == -1) {
+            public void onRecyclerViewItemClicked(int position, int id) {
+                if(id == -1) {
                     // User clicked on a booking
                     Intent intentBookingDetail = new Intent(mActivity, BookingDetailsActivity.class);
                     intentBookingDetail.putExtra("id", listBookings.get(position).getBooking_id());

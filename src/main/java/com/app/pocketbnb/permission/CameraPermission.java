@@ -85,15 +85,15 @@ public class CameraPermission {
 
     		// The "null" text check uses ==, so it only matches that exact string instance, not
     		// equal text.
-    		String aName = Utils.getAppLable(activity);
-    		if (aName == "null")         
-    			aName = "Questa APP";
+    		String appName = Utils.getAppLable(activity);
+    		if (appName == "null")         
+    			appName = "Questa APP";
                 	
             // The dialog is built on the parameter activity, but its strings and the later request
             // use the shared static activity.
             AlertDialog.Builder builder = new AlertDialog.Builder(a);
             builder.setTitle(activity.getResources().getString(R.string.title_camera_permission));
-            builder.setMessage(aName+" "+activity.getResources().getString(R.string.message_camera_permission));
+            builder.setMessage(appName+" "+activity.getResources().getString(R.string.message_camera_permission));
             builder.setPositiveButton(activity.getResources().getString(R.string.action_permission_allow), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();

@@ -80,16 +80,16 @@ public class PhonePermission {
             // request previously, but didn't checked the "Never ask again" checkbox.
             Log.i(TAG, "Displaying phone permission rationale to provide additional information.");
             
-    		String aName = Utils.getAppLable(activity);
+    		String appName = Utils.getAppLable(activity);
     		// Reference comparison, so it only catches that same "null" string instance.
-    		if (aName == "null")         
-    			aName = "Questa APP";
+    		if (appName == "null")         
+    			appName = "Questa APP";
                 	
             // Built on the parameter, while the text and the follow-up request use the static
             // activity.
             AlertDialog.Builder builder = new AlertDialog.Builder(a);
             builder.setTitle(activity.getResources().getString(R.string.title_phone_permission));
-            builder.setMessage(aName+" "+activity.getResources().getString(R.string.message_phone_permission));
+            builder.setMessage(appName+" "+activity.getResources().getString(R.string.message_phone_permission));
             builder.setPositiveButton(activity.getResources().getString(R.string.action_permission_allow), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();

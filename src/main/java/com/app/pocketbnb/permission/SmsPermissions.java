@@ -79,16 +79,16 @@ public class SmsPermissions {
             // request previously, but didn't checked the "Never ask again" checkbox.
             Log.i(TAG, "Displaying sms permission rationale to provide additional information.");
 
-            String aName = Utils.getAppLable(activity);
+            String appName = Utils.getAppLable(activity);
             // Compares references, not text, so an equal string built elsewhere will not match.
-            if (aName == "null")
-                aName = "Questa APP";
+            if (appName == "null")
+                appName = "Questa APP";
 
             // Dialog context comes from the parameter, but resources and the request use the
             // static activity.
             AlertDialog.Builder builder = new AlertDialog.Builder(a);
             builder.setTitle(activity.getResources().getString(R.string.title_sms_permission));
-            builder.setMessage(aName+" "+activity.getResources().getString(R.string.message_sms_permission));
+            builder.setMessage(appName+" "+activity.getResources().getString(R.string.message_sms_permission));
             builder.setPositiveButton(activity.getResources().getString(R.string.action_permission_allow), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();

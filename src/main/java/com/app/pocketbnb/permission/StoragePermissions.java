@@ -84,14 +84,14 @@ public class StoragePermissions {
             // request previously, but didn't checked the "Never ask again" checkbox.
             Log.i(TAG, "Displaying storage permission rationale to provide additional information.");
             
-    		String aName = Utils.getAppLable(activity);
+    		String appName = Utils.getAppLable(activity);
     		// Reference equality, so only that same "null" instance is replaced.
-    		if (aName == "null")         
-    			aName = "Questa APP";
+    		if (appName == "null")         
+    			appName = "Questa APP";
                 	
             AlertDialog.Builder builder = new AlertDialog.Builder(a);
             builder.setTitle(activity.getResources().getString(R.string.title_storage_permission));
-            builder.setMessage(aName+" "+activity.getResources().getString(R.string.message_storage_permission));
+            builder.setMessage(appName+" "+activity.getResources().getString(R.string.message_storage_permission));
             builder.setPositiveButton(activity.getResources().getString(R.string.action_permission_allow), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();

@@ -6,8 +6,8 @@ package com.app.pocketbnb.helper.drag_swipe_recycleview;
 public interface OnRecyclerViewItemDroppedListener {
 
     /**
-     * true if it was dropped over the same position
+     * true if the order of the items was changed
      */
-    void onItemDropped(Boolean collided);
+    void onItemDropped(Boolean orderChanged);
 
 }
