@@ -288,7 +288,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
         try {
 
             // Parsing json object response
-            JSONArray jsonArray_camere = (JSONArray) response.getJSONArray("camere");
+            JSONArray jsonArray_camere = response.getJSONArray("camere");
             int rooms_length = jsonArray_camere.length();
             roomList.clear();
             roomList_string.clear();
@@ -337,7 +337,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
             spinnerRoomAdapter.notifyDataSetChanged();
 
 
-            JSONArray jsonArray_clienti = (JSONArray) response.getJSONArray("clienti");
+            JSONArray jsonArray_clienti = response.getJSONArray("clienti");
             int clients_length = jsonArray_clienti.length();
 
             // The client lists are cleared only when new clients arrive.
@@ -389,7 +389,6 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String err = e.getMessage();
             Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
         }
     }
@@ -455,7 +454,7 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
         try {
 
             // Parsing json object response
-            JSONArray jsonArray_tipi = (JSONArray) response.getJSONArray("tipi");
+            JSONArray jsonArray_tipi = response.getJSONArray("tipi");
             int types_length = jsonArray_tipi.length();
             roomTypeList_string.clear();
 
@@ -506,7 +505,6 @@ public class ModifyClientRoomBookingActivity extends AbsBaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String err = e.getMessage();
             Toast.makeText(mActivity, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
             // A failed first load ends it too, so that picking another room loads its types.
             FIRST_ENTER = false;

@@ -194,9 +194,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
         final Request.Priority priority = Request.Priority.HIGH;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
-            String url = AppConstant.URL_SET_ECONOMIC_CONDITION_BOOKING_CHANGES;
-
-            final StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            final StringRequest strReq = new StringRequest(Request.Method.POST, AppConstant.URL_SET_ECONOMIC_CONDITION_BOOKING_CHANGES, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String responseRaw) {
@@ -295,7 +293,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
             if (etDiscountEuro.length() > 0) {
                 etDiscountEuro.getText().toString();
                 etDiscountEuro.setText(String.format("%.2f", Double.parseDouble(etDiscountEuro.getText().toString().replace(",", "."))));
-                tvTotalFinalRoomPrice.setText(String.format("%.2f", Double.parseDouble(String.valueOf(Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etDiscountEuro.getText().toString().replace(",", "."))))));
+                tvTotalFinalRoomPrice.setText(String.format("%.2f", Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etDiscountEuro.getText().toString().replace(",", "."))));
             } else {
                 etDiscountEuro.setText(getResources().getString(R.string.euro));
             }
@@ -303,7 +301,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
             if (etAdvancePrice.length() > 0) {
                 etAdvancePrice.getText().toString();
                 etAdvancePrice.setText(String.format("%.2f", Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))));
-                tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))))));
+                tvToPayOff.setText(String.format("%.2f", Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))));
             } else {
                 tvToPayOff.setText(String.format("%.2f", Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", "."))));
             }
@@ -321,7 +319,7 @@ public class ModifyEconomicConditionsBookingActivity extends AbsBaseActivity {
         try {
             if (etAdvancePrice.length() > 0) {
                 etAdvancePrice.getText().toString();
-                tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))))));
+                tvToPayOff.setText(String.format("%.2f", Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etAdvancePrice.getText().toString().replace(",", "."))));
             } else {
                 tvToPayOff.setText(String.format("%.2f", Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", "."))));
             }

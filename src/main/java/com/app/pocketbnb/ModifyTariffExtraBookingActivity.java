@@ -255,9 +255,9 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
             }
 
             if (et_total_tariff_price.getText().length() > 0) {
-                tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total_price + Double.parseDouble(et_total_tariff_price.getText().toString().replace(",", ".")) * mNumberNights))));
+                tv_room_total_price.setText(String.format("%.2f", total_price + Double.parseDouble(et_total_tariff_price.getText().toString().replace(",", ".")) * mNumberNights));
             } else {
-                tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total_price))));
+                tv_room_total_price.setText(String.format("%.2f", total_price));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -378,18 +378,16 @@ public class ModifyTariffExtraBookingActivity extends AbsBaseActivity {
 
     private void setTariff(final String action) {
         final Request.Priority priority = Request.Priority.HIGH;
-        String url = AppConstant.URL_SET_TARIFF_EXTRA_BOOKING_CHANGES;
         if (ConnectivityReceiver.isConnectedToInternet(this)) {
             pbLoading.setVisibility(View.VISIBLE);
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    url, new Response.Listener<String>() {
+                    AppConstant.URL_SET_TARIFF_EXTRA_BOOKING_CHANGES, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     VolleyLog.d(TAG, "Response: " + response.toString());
                     pbLoading.setVisibility(View.INVISIBLE);
                     try {
-                        JSONObject object = null;
-                        object = new JSONObject(response);
+                        JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
                         object.getString("message");
                         if (status.equals("ok")) {

@@ -268,10 +268,10 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             // The server encodes each bed type as the string "1" for checked. Any other value,
             // including "0" or an empty string, leaves the box unchecked. getSingola() must not be
             // null here.
-            cb_single.setChecked(myRoom.getSingola().equals("1")?true:false);
-            cb_double.setChecked(myRoom.getDoppia().equals("1")?true:false);
-            cb_matrimonial.setChecked(myRoom.getMatrimoniale().equals("1")?true:false);
-            cb_multiple.setChecked(myRoom.getMultipla().equals("1")?true:false);
+            cb_single.setChecked(myRoom.getSingola().equals("1"));
+            cb_double.setChecked(myRoom.getDoppia().equals("1"));
+            cb_matrimonial.setChecked(myRoom.getMatrimoniale().equals("1"));
+            cb_multiple.setChecked(myRoom.getMultipla().equals("1"));
 
             // TARIFFE CAMERA (RECYCLEVIEW)
             JSONArray tariffeArray = response.getJSONArray("tariffe");
@@ -587,7 +587,7 @@ public class RoomDetailsActivity extends AbsBaseActivity implements ItemTouchHel
             // The refresh only happens for ACTION_ADD_MODIFY_TARIFF with RESULT_OK and "refresh" set to
             // true. A cancelled TariffDetailsActivity leaves the list as it is. data can be null
             // when the child finishes without a result, and getBooleanExtra would then throw.
-            if ((resultCode == RESULT_OK) && Boolean.valueOf(data.getBooleanExtra("refresh", false)) == true){
+            if ((resultCode == RESULT_OK) && data.getBooleanExtra("refresh", false)){
                 fetchRoomDetails();
             }
         }else{

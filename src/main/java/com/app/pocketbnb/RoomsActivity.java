@@ -254,7 +254,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
 
         Handler handler = new Handler();
         //delay runnable by delayTime
-        handler.postDelayed(delayedTask,3000);
+        handler.postDelayed(delayedTask, AppConstant.INFO_LABEL_LIST_ORDINABLE_DURATION);
     }
 
     private void setRoom(final String action, final Room room, final int position, final View surfaceView) {
@@ -374,7 +374,7 @@ public class RoomsActivity extends AbsBaseActivity implements ItemTouchHelperDra
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         if (requestCode == AppConstant.ACTION_ADD_MODIFY_ROOM) {
             if (resultCode == RESULT_OK) {
-                Boolean refresh = Boolean.valueOf(data.getBooleanExtra("refresh", false));
+                Boolean refresh = data.getBooleanExtra("refresh", false);
                 if (refresh) fetchRooms();
             }
         } else {

@@ -272,10 +272,8 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
             }
         };
 
-        int delay = 3000;
-
         Handler mHandler = new Handler();
-        mHandler.postDelayed(mRunnable, delay);
+        mHandler.postDelayed(mRunnable, AppConstant.INFO_LABEL_LIST_ORDINABLE_DURATION);
     }
 
 
@@ -396,7 +394,7 @@ public class TemplatesActivity extends AbsBaseActivity implements ItemTouchHelpe
 
             if (resultCode == Activity.RESULT_OK) {
 
-                Boolean refresh = Boolean.valueOf(data.getBooleanExtra("refresh", false));
+                Boolean refresh = data.getBooleanExtra("refresh", false);
                 if (refresh) {
                     fetchTemplates();
                 }

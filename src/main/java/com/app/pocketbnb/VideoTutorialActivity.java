@@ -192,7 +192,6 @@ public class VideoTutorialActivity extends AbsBaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String message = e.getMessage();
 
             Toast.makeText(this, R.string.errorServerGeneric, Toast.LENGTH_LONG).show();
         }

@@ -218,7 +218,7 @@ public class Booking implements Cloneable, Parcelable {
      */
     public Object clone() {
         try {
-            return (Booking) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -113,7 +113,6 @@ public class AddBookingFragment extends Fragment implements BookingWizard {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         Calendar last_year = Calendar.getInstance();
         last_year.add(Calendar.YEAR, 2);
-        Date selected_date_start = new Date();
 
 
         calendar = (CalendarPickerView) view.findViewById(R.id.calendar_view);

@@ -500,8 +500,6 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
         selectedClient = (String) spnClients.getSelectedItem();
         selectedRoom = (String) spnRooms.getSelectedItem();
         selectedRoomType = (String) spnRoomTypes.getSelectedItem();
-        String numberPerson = etNumberPerson.getText().toString();
-        int numberPersonLength = etNumberPerson.getText().length();
 
         // Check if user selected all required item
         if (selectedClient != null && selectedRoom != null && selectedRoomType != null && !selectedClient.equals(getResources().getString(R.string.placeholder_select_client)) &&
@@ -568,7 +566,7 @@ public class AddBookingFragmentStep2 extends Fragment implements BookingWizard {
             case AppConstant.ACTION_ADD_MODIFY_CLIENT:
                 // just update the clients
                 if (resultCode == Activity.RESULT_OK) {
-                    if (Boolean.valueOf(data.getBooleanExtra("refresh", false))) {
+                    if (data.getBooleanExtra("refresh", false)) {
                         ONLY_UPDATE_CLIENTS = true;
                         newClientID = data.getStringExtra("id_cliente");
                         fetchRoomsByDate();

@@ -330,9 +330,9 @@ public class AddBookingFragmentStep3 extends Fragment implements BookingWizard {
             if (et_total_tariff_price.getText().length() > 0) {
                 double total = Double.parseDouble(et_total_tariff_price.getText().toString().replace(",", ".")) *
                         mNumberNights + total_services;
-                tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total))));
+                tv_room_total_price.setText(String.format("%.2f", total));
             } else {
-                tv_room_total_price.setText(String.format("%.2f", Double.parseDouble(String.valueOf(total_services))));
+                tv_room_total_price.setText(String.format("%.2f", total_services));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -367,7 +367,6 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
                   double totalFinalRoomPrice = totalRoomPrice - discountEuro;
                   params.put("totale_finale", String.valueOf(totalFinalRoomPrice));
                } else {
-                  String totalFinalRoomPrice = tvTotalRoomPrice.getText().toString();
                   // Without a discount, the room total is sent unchanged, with any comma turned
                   // into a dot.
                   params.put("totale_finale", tvTotalRoomPrice.getText().toString().replace(",", "."));
@@ -464,9 +463,9 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
             // because String.format uses the default locale and may write a comma as the decimal
             // separator.
             double discountEuro = (Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) * Double.parseDouble(discountPercentage) / 100.0);
-            etDiscountEuro.setText(String.format("%.2f", Double.parseDouble(String.valueOf(discountEuro))));
+            etDiscountEuro.setText(String.format("%.2f", discountEuro));
             double finalRoomPrice = Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etDiscountEuro.getText().toString().replace(",", "."));
-            tvTotalFinalRoomPrice.setText(String.format("%.2f", Double.parseDouble(String.valueOf(finalRoomPrice))));
+            tvTotalFinalRoomPrice.setText(String.format("%.2f", finalRoomPrice));
 
          } else {
             // With an empty percentage, both discount fields are reset to the euro and percentage
@@ -477,7 +476,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
          if (etAdvancePrice.length() > 0) {
             String advancePrice = etAdvancePrice.getText().toString().replace(",", ".");
             double toPayOff = Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(advancePrice);
-            tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(toPayOff))));
+            tvToPayOff.setText(String.format("%.2f", toPayOff));
          } else
             tvToPayOff.setText(tvTotalFinalRoomPrice.getText().toString());
       } catch (NumberFormatException e) {
@@ -499,9 +498,9 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
          if (etDiscountEuro.length() > 0) {
             String discountEuro = etDiscountEuro.getText().toString().replace(",", ".");
             double discountPercentage = (Double.parseDouble(discountEuro) * 100.0 / Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")));
-            etDiscountPercentage.setText(String.format("%.2f", Double.parseDouble(String.valueOf(discountPercentage))));
+            etDiscountPercentage.setText(String.format("%.2f", discountPercentage));
             double finalRoomPrice = Double.parseDouble(tvTotalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(etDiscountEuro.getText().toString().replace(",", "."));
-            tvTotalFinalRoomPrice.setText(String.format("%.2f", Double.parseDouble(String.valueOf(finalRoomPrice))));
+            tvTotalFinalRoomPrice.setText(String.format("%.2f", finalRoomPrice));
 
          } else {
             etDiscountEuro.setText(getResources().getString(R.string.euro));
@@ -512,7 +511,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
          if (etAdvancePrice.length() > 0) {
             String advancePriceStr = etAdvancePrice.getText().toString().replace(",", ".");
             double toPayOff = Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(advancePriceStr);
-            tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(toPayOff))));
+            tvToPayOff.setText(String.format("%.2f", toPayOff));
          } else
             tvToPayOff.setText(tvTotalFinalRoomPrice.getText().toString());
       } catch (NumberFormatException e) {
@@ -540,7 +539,7 @@ public class AddBookingFragmentStep4 extends Fragment implements BookingWizard {
             String advancePriceStr = etAdvancePrice.getText().toString().replace(",", ".");
             etAdvancePrice.setText(String.format("%.2f", Double.parseDouble(advancePriceStr)));
             double toPayOff = Double.parseDouble(tvTotalFinalRoomPrice.getText().toString().replace(",", ".")) - Double.parseDouble(advancePriceStr);
-            tvToPayOff.setText(String.format("%.2f", Double.parseDouble(String.valueOf(toPayOff))));
+            tvToPayOff.setText(String.format("%.2f", toPayOff));
          } else
             tvToPayOff.setText(tvTotalFinalRoomPrice.getText().toString());
       } catch (NumberFormatException e) {

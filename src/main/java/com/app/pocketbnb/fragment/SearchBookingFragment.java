@@ -172,7 +172,7 @@ public class SearchBookingFragment extends Fragment {
         switch (requestCode) {
             case AppConstant.ACTION_CONFIRM_DELETE_BOOKING:
                 if(resultCode == Activity.RESULT_OK) {
-                    boolean refreshBookings = Boolean.valueOf(data.getBooleanExtra("refresh", false));
+                    boolean refreshBookings = data.getBooleanExtra("refresh", false);
                     if(refreshBookings) {
                         fetchBookings();
                     }
@@ -261,8 +261,7 @@ public class SearchBookingFragment extends Fragment {
                     Date date = Calendar.getInstance().getTime();
                     String strCurrentDate = myFormat.format(date);
                     Date currentDate = myFormat.parse(strCurrentDate);
-                    boolean condBookingExpired = currentDate.after(bookingDate);
-                    booking.setBooking_expired(condBookingExpired);
+                    booking.setBooking_expired(currentDate.after(bookingDate));
 
                     // Add booking to list bookings
                     listBookings.add(booking);

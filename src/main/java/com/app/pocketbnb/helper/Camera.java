@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import com.app.pocketbnb.application.AppConstant;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,10 +62,10 @@ public class Camera {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
         File mediaFile;
-        if (type == 1) {
+        if (type == AppConstant.MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "ocrDocScan.jpg");
-        } else if (type == 2) {
+        } else if (type == AppConstant.MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "VID_" + timeStamp + ".mp4");
         } else {

@@ -83,9 +83,6 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // While swiping, only the surface view is moved
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            // Fades from 1.0 at rest toward 0 at a full-width swipe; for example, dX 270 on a
-            // 1080-wide item gives 0.75. The value is computed here but not applied.
-            final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
             // Only the surface view slides, so whatever sits behind it in the row stays in place
             // and shows through.
             viewHolder.itemView.findViewById(R.id.surfaceView).setTranslationX(dX);
